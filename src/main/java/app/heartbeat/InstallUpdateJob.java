@@ -1,0 +1,73 @@
+package app.heartbeat;
+
+import android.util.Log;
+
+import com.tornedex.player.data.models.AppUpdateInfo;
+import com.tornedex.player.service.HeartbeatService;
+
+import func.BiMapper;
+import result.Done;
+import resume.ResumeHandle;
+import step.SuspendStep;
+import strings.TextMatch;
+
+import java.io.File;
+
+public final class InstallUpdateJob extends SuspendStep implements BiMapper {
+    public final AppUpdater updater;
+    public final HeartbeatService service;
+    public final AppUpdateInfo info;
+
+    public InstallUpdateJob(AppUpdater appUpdater, HeartbeatService heartbeatService, AppUpdateInfo appUpdateInfo, ResumeHandle continuation) {
+        super(2, continuation);
+        this.updater = appUpdater;
+        this.service = heartbeatService;
+        this.info = appUpdateInfo;
+    }
+
+    @Override
+    public final Object apply(Object obj, Object obj2) {
+        InstallUpdateJob job = (InstallUpdateJob) create(obj, (ResumeHandle) obj2);
+        Done data = Done.INSTANCE;
+        job.invokeSuspend(data);
+        return data;
+    }
+
+    @Override
+    public final ResumeHandle create(Object obj, ResumeHandle continuation) {
+        HeartbeatService service = this.service;
+        AppUpdateInfo info = this.info;
+        return new InstallUpdateJob(this.updater, service, info, continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        Done done = Done.INSTANCE;
+        HeartbeatService instance = this.service;
+        AppUpdateInfo appUpdateInfo = this.info;
+        AppUpdater appUpdater = this.updater;
+        com.bumptech.glide.d_2.F(obj);
+        try {
+            File apkFile = AppUpdater.downloadApk(appUpdater, instance, appUpdateInfo);
+            if (apkFile == null) {
+                Log.e("AppUpdateService", "Failed to download APK");
+                return done;
+            }
+            if (appUpdateInfo.getHash() != null) {
+                String actualHash = AppUpdater.md5Hex(apkFile);
+                if (!TextMatch.sameText(actualHash, appUpdateInfo.getHash())) {
+                    Log.e("AppUpdateService", "APK hash mismatch. Expected: " + appUpdateInfo.getHash() + ", Got: " + actualHash);
+                    apkFile.delete();
+                    return done;
+                }
+                Log.i("AppUpdateService", "APK hash verified successfully");
+            }
+            if (!AppUpdater.installWithPackageInstaller(appUpdater, instance, apkFile) && !AppUpdater.installWithShell(appUpdater, apkFile)) {
+                AppUpdater.installWithIntent(appUpdater, instance, apkFile);
+            }
+        } catch (Exception e) {
+            Log.e("AppUpdateService", "Update failed: " + e.getMessage(), e);
+        }
+        return done;
+    }
+}

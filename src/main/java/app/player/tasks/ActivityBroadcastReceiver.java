@@ -1,0 +1,43 @@
+package app.player.tasks;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.tornedex.player.MainActivity;
+
+public final class ActivityBroadcastReceiver extends BroadcastReceiver {
+    public final int mode;
+    public final MainActivity activity;
+
+    public ActivityBroadcastReceiver(MainActivity mainActivity, int mode) {
+        super();
+        this.mode = mode;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        // Mode 0 handles content-change notices, and every other mode is treated as the OTA pause.
+        // A new mode therefore needs its own explicit case.
+        switch (this.mode) {
+            case 0:
+                Log.i("TorneDexPlayer", "Content changed notification received - re-syncing");
+                MainActivity mainActivity = this.activity;
+                // The reload is launched rather than run here, so onReceive returns at once.
+                A2.w_2.l(mainActivity.scope, null, new ResyncContentTask(mainActivity, null), 3);
+                return;
+            default:
+                Log.i("TorneDexPlayer", "Pausing kiosk mode for OTA update");
+                // Any exception from stopLockTask is dropped, and the broadcast still counts as
+                // handled.
+                try {
+                    this.activity.stopLockTask();
+                    return;
+                } catch (Exception ignored) {
+                    return;
+                }
+        }
+    }
+}

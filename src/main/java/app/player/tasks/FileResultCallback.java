@@ -1,0 +1,60 @@
+package app.player.tasks;
+
+import com.tornedex.player.MainActivity;
+
+import java.io.File;
+
+/**
+ * Receives the local file for playlist item index, or null. Mode 0 plays a video; any other value
+ * shows an image.
+ */
+public final class FileResultCallback implements r2.l_2 {
+    public final int mode;
+    public final MainActivity activity;
+    public final int index;
+    public final String source;
+
+    public FileResultCallback(MainActivity mainActivity, int index, String source, int mode) {
+        this.mode = mode;
+        this.activity = mainActivity;
+        this.index = index;
+        this.source = source;
+    }
+
+    @Override
+    public final Object invoke(Object value) {
+        int mode = this.mode;
+        f2.i unit = f2.i.a;
+        String source = this.source;
+        int index = this.index;
+        MainActivity mainActivity = this.activity;
+        File file = (File) value;
+        switch (mode) {
+            case 0: {
+                int i = MainActivity.defaultIndex;
+                // Null means there is no local file, so the original source is used. The advance
+                // is scheduled in either case.
+                if (file != null) {
+                    String absolutePath = file.getAbsolutePath();
+                    mainActivity.playVideo(index, absolutePath);
+                } else {
+                    mainActivity.playVideo(index, source);
+                }
+                mainActivity.scheduleAdvance(index);
+                break;
+            }
+            default: {
+                int i = MainActivity.defaultIndex;
+                if (file != null) {
+                    String absolutePath = file.getAbsolutePath();
+                    mainActivity.showImage(index, absolutePath);
+                } else {
+                    mainActivity.showImage(index, source);
+                }
+                mainActivity.scheduleAdvance(index);
+                break;
+            }
+        }
+        return unit;
+    }
+}

@@ -1,0 +1,28 @@
+package app.player.tasks;
+
+import com.tornedex.player.MainActivity;
+import com.tornedex.player.data.models.EmergencyAlert;
+import com.tornedex.player.data.models.HeartbeatResponse;
+
+public final class HeartbeatContinuation extends l2.c_2 {
+    public EmergencyAlert alert;
+    public MainActivity activityRef;
+    public final MainActivity activity;
+    public Object result;
+    public HeartbeatResponse heartbeat;
+    public int label;
+
+    public HeartbeatContinuation(MainActivity mainActivity, l2.c_2 continuation) {
+        super(continuation);
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit marks a resumption, and the OR keeps the lower label bits. The other fields
+        // are left for sendHeartbeat to use.
+        this.label |= Integer.MIN_VALUE;
+        return MainActivity.sendHeartbeat(this.activity, this);
+    }
+}

@@ -1,0 +1,22 @@
+package app.runtime.state;
+
+public final class SuspendContinuation extends l2.c_2 {
+
+    public Object result;
+    public int label;
+    public final SuspendOwner owner;
+
+    public SuspendContinuation(SuspendOwner owner, l2.c_2 continuation) {
+        super(continuation);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit marks this call as a resumption, and the OR keeps the lower label bits that
+        // record where to resume.
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.execute(null, this);
+    }
+}
