@@ -15,7 +15,7 @@ import com.tornedex.player.data.models.AppUpdateInfo;
 import com.tornedex.player.service.AppUpdateReceiver;
 import com.tornedex.player.service.HeartbeatService;
 
-import prefs.AppPrefs;
+import settings.AppPrefs;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -41,6 +41,11 @@ import util.StringConcat;
 
 public final class AppUpdater {
     public final OkHttpClient httpClient = new OkHttpClient.Builder().connectTimeout(60, TimeUnit.SECONDS).readTimeout(300, TimeUnit.SECONDS).build();
+
+    /** Downloads, checks and installs the update; runs on the caller's thread. */
+    public final void installUpdate(HeartbeatService service, AppUpdateInfo info) {
+        new InstallUpdateJob(this, service, info, null).apply(null, null);
+    }
 
     public static final File downloadApk(AppUpdater updater, HeartbeatService instance, AppUpdateInfo appUpdateInfo) throws IOException, NoSuchAlgorithmException {
         File updatesDir = new File(instance.getExternalFilesDir(null), "updates");

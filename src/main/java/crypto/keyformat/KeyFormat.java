@@ -4,13 +4,11 @@ import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
 import com.google.crypto.tink.shaded.protobuf.GeneratedMessageLite;
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
 import com.google.crypto.tink.shaded.protobuf.Parser;
-import com.google.crypto.tink.shaded.protobuf.RawMessageInfo;
-import com.google.crypto.tink.shaded.protobuf.j_2;
-import com.google.crypto.tink.shaded.protobuf.w_2;
+import com.google.crypto.tink.shaded.protobuf.ByteString;
 
 import enums.EnumOrdinals;
 
-public final class KeyFormat extends GeneratedMessageLite {
+public final class KeyFormat extends GeneratedMessageLite<KeyFormat, KeyFormatBuilder> {
     private static final KeyFormat DEFAULT_INSTANCE;
     public static final int KEY_SIZE_FIELD_NUMBER = 2;
     private static volatile Parser PARSER = null;
@@ -28,7 +26,7 @@ public final class KeyFormat extends GeneratedMessageLite {
         return (KeyFormatBuilder) DEFAULT_INSTANCE.createBuilder();
     }
 
-    public static KeyFormat parseFrom(j_2 input, ExtensionRegistryLite extensionRegistry)
+    public static KeyFormat parseFrom(ByteString input, ExtensionRegistryLite extensionRegistry)
             throws InvalidProtocolBufferException {
         return (KeyFormat) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
@@ -42,14 +40,14 @@ public final class KeyFormat extends GeneratedMessageLite {
     }
 
     @Override
-    public final Object k(int method) {
+    protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
         switch (EnumOrdinals.ordinal(method)) {
             case 0: // get memoized is-initialized
                 return (byte) 1;
             case 1: // set memoized is-initialized
                 return null;
             case 2: // build message info
-                return new RawMessageInfo(DEFAULT_INSTANCE, "", new Object[]{"keySize_", "version_"});
+                return newMessageInfo(DEFAULT_INSTANCE, "", new Object[]{"keySize_", "version_"});
             case 3: // new mutable instance
                 return new KeyFormat();
             case 4: // new builder
@@ -62,7 +60,7 @@ public final class KeyFormat extends GeneratedMessageLite {
                     synchronized (KeyFormat.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new w_2();
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }

@@ -60,6 +60,7 @@ public final class ConnectClickListener implements View.OnClickListener {
         // Disabled before the validator is launched so a second click cannot start a parallel
         // check. The validator receives the button.
         this.connectButton.setEnabled(false);
-        A2.w_2.l(this.activity.scope, null, new ServerUrlValidator(serverUrl, this.activity, this.statusView, this.connectButton, null), 3);
+        final String validatedUrl = serverUrl;
+        A2.w_2.l(this.activity.scope, null, (r2.p_2) (scope, completion) -> ServerUrlValidatorKt.ServerUrlValidator(validatedUrl, this.activity, this.statusView, this.connectButton, (kotlin.coroutines.Continuation) completion), 3);
     }
 }

@@ -23,6 +23,6 @@ public final class DefaultServerClickListener implements View.OnClickListener {
         this.statusView.setTextColor(-278748);
         // The fixed URL already ends in /api and skips the normalisation done in
         // ConnectClickListener. The connect button also stays enabled here.
-        A2.w_2.l(this.activity.scope, null, new ServerUrlValidator("https://ads.server.example/api", this.activity, this.statusView, this.connectButton, null), 3);
+        A2.w_2.l(this.activity.scope, null, (r2.p_2) (scope, completion) -> ServerUrlValidatorKt.ServerUrlValidator("https://ads.server.example/api", this.activity, this.statusView, this.connectButton, (kotlin.coroutines.Continuation) completion), 3);
     }
 }

@@ -3,7 +3,7 @@ package app.player.tasks;
 import okhttp3.Request;
 
 /**
- * execute() blocks until the server answers and throws IOException on network failure, so this
+ * execute() blocks until the server answers and throws (as UncheckedIOException) on network failure, so this
  * must run off the main thread. The returned Response belongs to the caller, who has to close it.
  */
 public final class ExecuteRequest extends l2.g_2 implements r2.p_2 {
@@ -30,6 +30,10 @@ public final class ExecuteRequest extends l2.g_2 implements r2.p_2 {
     public final Object invokeSuspend(Object result) {
         com.bumptech.glide.d_2.F(result);
         okhttp3.OkHttpClient okHttpClient = this.client;
-        return okHttpClient.newCall(this.request).execute();
+        try {
+            return okHttpClient.newCall(this.request).execute();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 }

@@ -19,7 +19,7 @@ import kotlin.jvm.functions.Function2;
  * Coroutine body that installs a downloaded APK. It tries the activity's installer first and falls
  * back to an ACTION_VIEW intent.
  */
-public final class InstallUpdate extends SuspendLambda implements Function2 {
+public final class InstallUpdate extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final File apkFile;
 

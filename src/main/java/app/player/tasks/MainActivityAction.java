@@ -23,7 +23,7 @@ public final class MainActivityAction implements r2.a_2 {
         switch (action) {
             case 0: {
                 int i = MainActivity.defaultIndex;
-                A2.w_2.l(mainActivity.scope, null, new PairingPoller(mainActivity, null), 3);
+                A2.w_2.l(mainActivity.scope, null, (r2.p_2) (scope, completion) -> new PairingPoller(mainActivity).invoke((kotlin.coroutines.Continuation) completion), 3);
                 return f2.i.a;
             }
             case 1: {
@@ -58,7 +58,7 @@ public final class MainActivityAction implements r2.a_2 {
             }
             default: {
                 int i = MainActivity.defaultIndex;
-                A2.w_2.l(mainActivity.scope, null, new PairingPoller(mainActivity, null), 3);
+                A2.w_2.l(mainActivity.scope, null, (r2.p_2) (scope, completion) -> new PairingPoller(mainActivity).invoke((kotlin.coroutines.Continuation) completion), 3);
                 return f2.i.a;
             }
         }

@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function2;
  * Same behaviour as NullInvokeSuspend: it calls onResult with null, so the callback must accept
  * null.
  */
-public final class NullInvokeRetry extends SuspendLambda implements Function2 {
+public final class NullInvokeRetry extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 onResult;
 
     public NullInvokeRetry(Function1 onResult, Continuation continuation) {

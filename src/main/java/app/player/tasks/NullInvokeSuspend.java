@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function2;
  * Coroutine body that calls onResult with null. The callback must therefore accept a null
  * argument.
  */
-public final class NullInvokeSuspend extends SuspendLambda implements Function2 {
+public final class NullInvokeSuspend extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 onResult;
 
     public NullInvokeSuspend(Function1 onResult, Continuation continuation) {

@@ -13,10 +13,12 @@ class PairingPoller(private val activity: MainActivity) {
     suspend operator fun invoke() {
         try {
             val deviceInfo = DeviceInfo(
-                deviceId = activity.prefs.deviceId,
-                deviceName = "${Build.MANUFACTURER} ${Build.MODEL}",
-                osVersion = "Android ${Build.VERSION.RELEASE}",
-                appVersion = "3.2.1"
+                uuid = activity.prefs.uuid(),
+                model = "${Build.MANUFACTURER} ${Build.MODEL}",
+                os_version = "Android ${Build.VERSION.RELEASE}",
+                app_version = "3.2.1",
+                ip_address = MainActivity.getLocalIpAddress(),
+                wifi_signal_level = activity.getWifiSignalLevel()
             )
             val resp: Response<RegisterResponse> = withContext(Dispatchers.IO) {
                 DeviceRegistrar(deviceInfo)()

@@ -38,7 +38,7 @@ public final class PlaybackTimerTask implements Runnable {
                 MainActivity watchedActivity = this.activity;
                 // A restart is launched only while playback is PLAYING and there is at least one
                 // item.
-                if (watchedActivity.playbackState == PlaybackState.PLAYING && !watchedActivity.playlist.isEmpty()) {
+                if (watchedActivity.playbackState == PlayerState.PLAYING && !watchedActivity.playlist.isEmpty()) {
                     A2.w_2.l(watchedActivity.scope, null, new RestartPlaybackTask(watchedActivity, null), 3);
                 }
                 return;

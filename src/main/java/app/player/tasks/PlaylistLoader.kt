@@ -13,7 +13,7 @@ class PlaylistLoader(private val activity: MainActivity) {
         try {
             // The fetch runs on the IO dispatcher; any exception lands in the catch and retries
             // after 10 s.
-            val response: Response<PlaylistResponse> = withContext(Dispatchers.IO) { PlaylistFetcher(activity)() }
+            val response: Response<PlaylistResponse> = withContext(Dispatchers.IO) { PlaylistFetcher(activity) }
             if (response.isSuccessful) {
                 val body = response.body()
                 // Falls back to the default playlist when none is assigned.
@@ -23,9 +23,9 @@ class PlaylistLoader(private val activity: MainActivity) {
                 activity.showPoweredBy = body?.showWatermark == true
                 activity.layoutState = body?.layout
                 if (playlistData != null && playlistData.items.isNotEmpty()) {
-                    // Items are sorted by playOrder and the index reset, so playback starts from
+                    // Items are sorted by order and the index reset, so playback starts from
                     // the first item.
-                    activity.playlist = playlistData.items.sortedBy { it.playOrder }
+                    activity.playlist = playlistData.items.sortedBy { it.order }
                     activity.playlistIndex = 0
                     activity.retryCount = 0
                     Log.i("KioskScreen", "Playlist loaded: '${playlistData.name}' with ${playlistData.items.size} items")

@@ -1,6 +1,5 @@
 package app.player.tasks;
 
-import A2.b0_2;
 
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -43,9 +42,9 @@ public final class ResetDeviceTask extends l2.g_2 implements r2.p_2 {
         Log.i("TorneDexPlayer", "Resetting device to setup screen");
         // The sync job, the pending task and the retry callback are all stopped before any setting
         // or file is cleared.
-        b0_2 syncJob = mainActivity.syncJob;
+        kotlinx.coroutines.Job syncJob = mainActivity.syncJob;
         if (syncJob != null) {
-            syncJob.c(null);
+            syncJob.cancel(null);
         }
         mainActivity.cancelPendingTask();
         TaskRunnable taskRunnable = mainActivity.retryTask;

@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Coroutine body whose only effect is removing the update banner. Nothing in it restarts playback.
  */
-public final class RestartPlayer extends SuspendLambda implements Function2 {
+public final class RestartPlayer extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
 
     public RestartPlayer(MainActivity mainActivity, Continuation continuation) {

@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function2;
  * Coroutine body with the same effect as RestartPlayer: it only removes the update banner and does
  * not touch playback.
  */
-public final class RestartPlayerRetry extends SuspendLambda implements Function2 {
+public final class RestartPlayerRetry extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
 
     public RestartPlayerRetry(MainActivity mainActivity, Continuation continuation) {

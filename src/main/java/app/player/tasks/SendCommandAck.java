@@ -18,7 +18,7 @@ import okhttp3.RequestBody;
  * Coroutine body that tells the server a device command has run. It holds the activity and the
  * command id for the request.
  */
-public final class SendCommandAck extends SuspendLambda implements Function2 {
+public final class SendCommandAck extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final long commandId;
 

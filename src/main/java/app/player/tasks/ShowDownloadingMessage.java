@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function2;
  * Coroutine body that shows the downloading banner on the activity. Its create ignores the
  * incoming value because the body needs only the activity.
  */
-public final class ShowDownloadingMessage extends SuspendLambda implements Function2 {
+public final class ShowDownloadingMessage extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
 
     public ShowDownloadingMessage(MainActivity mainActivity, Continuation continuation) {

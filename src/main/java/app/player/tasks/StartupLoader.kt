@@ -8,7 +8,7 @@ class StartupLoader(private val activity: MainActivity) {
     suspend operator fun invoke() {
         // Switches to the main dispatcher before reloading the player.
         withContext(Dispatchers.Main) {
-            ReloadPlayerTask(activity)()
+            ReloadPlayerTask(activity, null).invokeSuspend(Unit)
         }
     }
 }

@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function2;
  * Coroutine body that hands a downloaded file to the onDownloaded callback. The callback runs in
  * whatever context the coroutine is launched in.
  */
-public final class UpdateFileInvoker extends SuspendLambda implements Function2 {
+public final class UpdateFileInvoker extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 onDownloaded;
     public final File file;
 

@@ -1,14 +1,17 @@
 package app.runtime.state;
 
-import F2.t_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 
-public final class ExceptionFilter extends t_2 {
+import kotlinx.coroutines.internal.ScopeCoroutine;
+
+public final class ExceptionFilter extends ScopeCoroutine<Object> {
     @Override
-    public final boolean p(Throwable cause) {
-        return l(cause);
+    public final boolean childCancelled(Throwable cause) {
+        return cancelCoroutine(cause);
     }
 
-    public ExceptionFilter(j2.i context, j2.d_2 continuation) {
+    public ExceptionFilter(CoroutineContext context, Continuation<Object> continuation) {
         super(context, continuation);
     }
 }

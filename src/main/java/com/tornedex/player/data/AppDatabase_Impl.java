@@ -4,20 +4,19 @@ import dao.CachedContentDao;
 import dao.PlayLogDao;
 import dao.SchemaDelegate;
 
-import W.j_2;
-
 import android.content.Context;
 
-import e0.d_2;
-import e0.k_2;
-
-import j0.c_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -26,18 +25,18 @@ public final class AppDatabase_Impl extends AppDatabase {
     public volatile PlayLogDao _playLogDao;
 
     @Override
-    public final c_2 e(d_2 config) {
-        j_2 _openCallback = new j_2(config, new SchemaDelegate(this), "", "");
-        Context context = config.a;
-        j0.a_2 _config = new j0.a_2(context, config.b, _openCallback, false, false);
-        return config.c.b(_config);
+    public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
+        RoomOpenHelper _openCallback = new RoomOpenHelper(config, new SchemaDelegate(this), "", "");
+        Context context = config.context;
+        SupportSQLiteOpenHelper.Configuration _config = new SupportSQLiteOpenHelper.Configuration(context, config.name, _openCallback, false, false);
+        return config.sqliteOpenHelperFactory.create(_config);
     }
 
     @Override
-    public final k_2 d() {
+    public final InvalidationTracker createInvalidationTracker() {
         HashMap<String, String> shadowTablesMap = new HashMap<>(0);
         HashMap<String, Set<String>> viewTables = new HashMap<>(0);
-        return new k_2(this, shadowTablesMap, viewTables, "cached_content", "play_log_queue");
+        return new InvalidationTracker(this, shadowTablesMap, viewTables, "cached_content", "play_log_queue");
     }
 
     @Override
@@ -55,22 +54,28 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public final List f(LinkedHashMap autoMigrationSpecs) {
+    public final List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
         return new ArrayList<>();
     }
 
 
     @Override
-    public final Set h() {
-        final HashSet<Class<?>> _autoMigrationSpecsSet = new HashSet<>();
+    public final Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+        final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<>();
         return _autoMigrationSpecsSet;
     }
 
     @Override
-    public final Map i() {
+    public final Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<>();
         _typeConvertersMap.put(CachedContentDao.class, Collections.emptyList());
         _typeConvertersMap.put(PlayLogDao.class, Collections.emptyList());
         return _typeConvertersMap;
+    }
+
+    @Override
+    public final void clearAllTables() {
+        getOpenHelper().getWritableDatabase().execSQL("DELETE FROM cached_content");
+        getOpenHelper().getWritableDatabase().execSQL("DELETE FROM play_log_queue");
     }
 }

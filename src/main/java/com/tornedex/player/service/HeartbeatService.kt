@@ -192,17 +192,17 @@ class HeartbeatService : Service() {
             val request = HeartbeatRequest(
                 uuid = uuid,
                 ipAddress = ipAddress,
-                diskTotalMb = diskTotalMb,
-                diskUsedMb = diskUsedMb,
-                diskFreeMb = diskTotalMb - diskUsedMb,
+                storageTotalMb = diskTotalMb,
+                storageUsedMb = diskUsedMb,
+                storageFreeMb = diskTotalMb - diskUsedMb,
                 wifiSignal = wifiSignal,
-                currentContentName = service.currentContentName,
-                playerVersion = "3.2.1",
-                playerVersionCode = 44,
+                currentContent = service.currentContentName,
+                appVersion = "3.2.1",
+                versionCode = 44,
                 screenOn = screenOn,
                 volume = volume,
                 isLocked = locked,
-                runtimeSeconds = runtimeSeconds,
+                uptimeSeconds = runtimeSeconds,
                 batteryLevel = battery,
                 isCharging = charging
             )
@@ -683,7 +683,7 @@ class HeartbeatService : Service() {
             val channel = AndroidCompat.createHeartbeatChannel()
                 .apply(AndroidCompat::setChannelDescription)
                 .apply(AndroidCompat::hideBadge)
-            getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+            getSystemService(NotificationManager::class.java)?.createNotificationChannel(channel)
         }
 
         try {
@@ -756,14 +756,14 @@ class HeartbeatService : Service() {
     private fun flushPlayLogs() {
         try {
             val db = AppDatabase.getInstance(this)
-            val pending = runBlocking { db.playLogDao().getUnuploaded() }
+            val pending = runBlocking { db.getPlayLogDao().getUnuploaded() }
             if (pending.isEmpty()) return
             Log.i("HeartbeatService", "Flushing ${pending.size} pending play logs")
             for (log in pending) {
                 try {
                     val resp = runBlocking {
-                        ApiClient.api.submitPlayLog(PlayLogRequest(
-                            uuid = log.deviceUuid,
+                        ApiClient.api.logPlay(PlayLogRequest(
+                            uuid = log.uuid,
                             contentId = log.contentId,
                             playlistId = log.playlistId,
                             startedAt = log.startedAt,
@@ -773,7 +773,7 @@ class HeartbeatService : Service() {
                         ))
                     }
                     if (resp.isSuccessful) {
-                        runBlocking { db.playLogDao().markUploaded(log.id) }
+                        runBlocking { db.getPlayLogDao().markUploaded(log.id) }
                     }
                 } catch (e: Exception) {
                     Log.w("HeartbeatService", "Failed to flush log ${log.id}: ${e.message}")

@@ -1,0 +1,5 @@
+package app.runtime.state;
+
+/** One block of a BlockBuffer. */
+public class Block {
+}

@@ -1,0 +1,6 @@
+package func;
+
+/** A function of two arguments. */
+public interface BiMapper {
+    Object apply(Object first, Object second);
+}

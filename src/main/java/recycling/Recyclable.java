@@ -1,0 +1,5 @@
+package recycling;
+
+public interface Recyclable {
+    void recycle();
+}
