@@ -3,8 +3,9 @@ package app.player.tasks;
 import okhttp3.Request;
 
 /**
- * execute() blocks until the server answers and throws (as UncheckedIOException) on network failure, so this
+ * execute() blocks until the server answers and throws IOException on network failure, so this
  * must run off the main thread. The returned Response belongs to the caller, who has to close it.
+ * The IOException reaches the caller wrapped in an UncheckedIOException.
  */
 public final class ExecuteRequest extends l2.g_2 implements r2.p_2 {
     public final okhttp3.OkHttpClient client;
