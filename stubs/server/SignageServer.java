@@ -299,6 +299,7 @@ public final class SignageServer {
                 command.addProperty("sent", true);
             }
         }
+        answer.addProperty("has_update", device.playlist != null || defaultPlaylist != null);
         for (Map.Entry<String, JsonElement> entry : device.queued.entrySet()) {
             answer.add(entry.getKey(), entry.getValue());
         }
@@ -306,7 +307,6 @@ public final class SignageServer {
         if (pending.size() > 0) {
             answer.add("pending_commands", pending);
         }
-        answer.addProperty("has_update", device.playlist != null || defaultPlaylist != null);
         return answer;
     }
 
