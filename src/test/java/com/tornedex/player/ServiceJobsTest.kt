@@ -116,9 +116,9 @@ class ServiceJobsTest {
     fun lockStateEqualToStoredOneSendsNoBroadcast() {
         app.getPrefs().setLocked(true)
         server.queue(uuid, "is_locked", JsonPrimitive(true))
+        server.queue(uuid, "backup_wifi", JsonParser.parseString("""{"ssid": "Spare"}"""))
         val controller = service()
-        waitFor("heartbeat") { server.device(uuid).heartbeats.isNotEmpty() }
-        Thread.sleep(300)
+        waitFor("heartbeat applied") { app.getPrefs().getPreferences().contains("backup_wifi_ssid") }
         assertTrue(broadcasts("com.tornedex.player.LOCK_STATE_CHANGED").isEmpty())
         controller.destroy()
     }
