@@ -1,27 +1,28 @@
-package com.tornedex.player.api
+// Package and import lines as the first commit wrote them; Kotlin accepts their semicolons.
+package com.tornedex.player.api;
 
-import com.tornedex.player.data.models.AppUpdateCheckResponse
-import com.tornedex.player.data.models.CommandAckRequest
-import com.tornedex.player.data.models.CommandData
-import com.tornedex.player.data.models.DeviceInfo
-import com.tornedex.player.data.models.HeartbeatRequest
-import com.tornedex.player.data.models.HeartbeatResponse
-import com.tornedex.player.data.models.PlayLogRequest
-import com.tornedex.player.data.models.PlaylistResponse
-import com.tornedex.player.data.models.RegisterResponse
-import com.tornedex.player.data.models.SyncStatusRequest
+import com.tornedex.player.data.models.AppUpdateCheckResponse;
+import com.tornedex.player.data.models.CommandAckRequest;
+import com.tornedex.player.data.models.CommandData;
+import com.tornedex.player.data.models.DeviceInfo;
+import com.tornedex.player.data.models.HeartbeatRequest;
+import com.tornedex.player.data.models.HeartbeatResponse;
+import com.tornedex.player.data.models.PlayLogRequest;
+import com.tornedex.player.data.models.PlaylistResponse;
+import com.tornedex.player.data.models.RegisterResponse;
+import com.tornedex.player.data.models.SyncStatusRequest;
 
-import okhttp3.MultipartBody
-import okhttp3.RequestBody
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
-import retrofit2.Response
-import retrofit2.http.Body
-import retrofit2.http.GET
-import retrofit2.http.Multipart
-import retrofit2.http.POST
-import retrofit2.http.Part
-import retrofit2.http.Path
-import retrofit2.http.Query
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 interface TorneDexApi {
 
