@@ -324,7 +324,7 @@ public class PlayerJobsTest {
     public void unpairedHeartbeatResetsDeviceKeepingOnlyServerUuidAndConfigured() throws Exception {
         MainActivity activity = playing(playlist(item(server, 1, "image", "offers.png", 1, 600)));
         File media = new File(activity.getExternalFilesDir(null), "media");
-        waitFor("download", () -> media.list().length > 0);
+        waitFor("download", () -> media.exists() && media.list().length > 0);
         String uuid = uuid();
         server.devices.remove(uuid);
         waitFor("reset", () -> !activity.prefs.getPreferences().contains("tenant_name"));
