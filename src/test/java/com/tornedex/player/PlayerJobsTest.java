@@ -176,6 +176,7 @@ public class PlayerJobsTest {
         server.device(uuid()).locked = true;
         waitFor("pairing code", () -> shows(activity.rootContainer, server.device(uuid()).pairingCode));
         assertEquals(PlayerState.PAIRING, activity.playbackState);
+        assertNotNull(activity.retryTask);
         server.pair(server.device(uuid()).pairingCode, "Acme", "Lobby TV");
         SharedPreferences prefs = activity.prefs.getPreferences();
         waitFor("pairing", () -> prefs.getBoolean("is_paired", false));

@@ -298,7 +298,8 @@ class ServiceJobsTest {
     @Test
     fun bootReceiverStartsThePlayer() {
         for (action in listOf(Intent.ACTION_BOOT_COMPLETED, "android.intent.action.QUICKBOOT_POWERON", Intent.ACTION_MY_PACKAGE_REPLACED)) {
-            BootReceiver().onReceive(app, Intent(action))
+            app.sendBroadcast(Intent(action).setPackage(app.packageName))
+            shadowOf(android.os.Looper.getMainLooper()).idle()
             assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         }
         BootReceiver().onReceive(app, Intent(Intent.ACTION_SCREEN_ON))
