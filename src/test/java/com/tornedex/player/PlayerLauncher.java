@@ -7,11 +7,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import app.player.tasks.PlayerState;
 
 import com.tornedex.player.service.HeartbeatService;
 
@@ -71,6 +76,10 @@ public class PlayerLauncher {
                 services.get(0).withIntent(started).startCommand(0, (int) tick);
             }
             String texts = String.join(" | ", texts(activity.rootContainer, new ArrayList<>()));
+            if (activity.playbackState == PlayerState.PLAYING && !activity.playlist.isEmpty()) {
+                texts += " (playing item " + (activity.playlistIndex + 1) + " of " + activity.playlist.size() + ": "
+                        + activity.playlist.get(activity.playlistIndex).getEffectiveName() + ")";
+            }
             if (!texts.equals(lastTexts)) {
                 System.out.println("[player] t=" + tick / 10.0 + "s screen: " + texts);
                 lastTexts = texts;
@@ -97,7 +106,13 @@ public class PlayerLauncher {
     }
 
     static List<String> texts(View view, List<String> out) {
-        if (view instanceof EditText) {
+        if (view instanceof ImageView) {
+            out.add("[image]");
+        } else if (view instanceof SurfaceView) {
+            out.add("[video]");
+        } else if (view instanceof WebView) {
+            out.add("[web page]");
+        } else if (view instanceof EditText) {
             out.add("[" + ((EditText) view).getText() + "]");
         } else if (view instanceof TextView) {
             out.add(((TextView) view).getText().toString());
