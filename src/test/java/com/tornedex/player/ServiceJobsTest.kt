@@ -234,8 +234,9 @@ class ServiceJobsTest {
         AppUpdater().installUpdate(service, good.copy(hash = "0123456789abcdef0123456789abcdef"))
         assertFalse(File(service.getExternalFilesDir(null), "updates/kioskapp-v3.3.0.apk").exists())
         assertTrue(app.packageManager.packageInstaller.allSessions.isEmpty())
-        AppUpdater().installUpdate(service, good)
-        assertEquals(1, app.packageManager.packageInstaller.allSessions.size)
+        server.queue(uuid, "app_update", com.google.gson.Gson().toJsonTree(good))
+        Robolectric.buildService(HeartbeatService::class.java).create()
+        waitFor("install through the heartbeat") { app.packageManager.packageInstaller.allSessions.size == 1 }
     }
 
     @Test
