@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The player's start, not a test: Robolectric plays the Android host. It creates TorneDexApp and
@@ -68,6 +70,7 @@ public class PlayerLauncher {
         for (long tick = 0; tick < seconds * 10; tick++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            drawFrame(activity.getWindow().getDecorView());
             for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
                 if (services.isEmpty()) {
                     services.add(Robolectric.buildService(HeartbeatService.class, started).create());
@@ -103,6 +106,14 @@ public class PlayerLauncher {
         }
         controller.pause().stop().destroy();
         System.out.println("[player] stopped; screens in " + screens.getAbsolutePath());
+    }
+
+    /** The host's drawing: a frame at the current time, so view animations step, end and run their end listeners. */
+    static void drawFrame(View root) {
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
     }
 
     static List<String> texts(View view, List<String> out) {
