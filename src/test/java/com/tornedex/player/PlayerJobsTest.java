@@ -27,11 +27,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import app.player.tasks.CrashHandler;
 import app.player.tasks.CrashReporter;
 import app.player.tasks.PlaybackEndListener;
-import app.player.tasks.PlaybackTimerTask;
 import app.player.tasks.PlayerState;
 
 import com.google.gson.JsonArray;
@@ -231,8 +231,14 @@ public class PlayerJobsTest {
 
         waitFor("video", () -> activity.playlistIndex == 1 && activity.exoPlayer != null);
         assertTrue(new File(activity.getExternalFilesDir(null), "media/content_2_clip.mp4").exists());
+        ExoPlayer video = activity.exoPlayer;
+        // the video's 4 s run out: the wrap-around re-fetch shows the image and the video's player is released
+        waitFor("wrap-around re-fetch", () -> activity.playlistIndex == 0 && activity.rootContainer.getChildAt(0) instanceof ImageView);
+        assertTrue(video.isReleased());
+        waitFor("video again", () -> activity.playlistIndex == 1 && activity.exoPlayer != null);
         new PlaybackEndListener(activity, activity.exoPlayer).onPlaybackStateChanged(Player.STATE_ENDED);
-        waitFor("wrap-around re-fetch", () -> activity.playlistIndex == 0 && activity.playbackState == PlayerState.PLAYING);
+        Harness.idle(Duration.ZERO);
+        assertEquals(0, activity.playlistIndex);
         Intent update = null;
         for (Intent started; (started = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
             if ("com.tornedex.player.UPDATE_CONTENT".equals(started.getAction())) {
@@ -243,12 +249,17 @@ public class PlayerJobsTest {
     }
 
     @Test
-    public void watchdogRestartsStalledPlayback() throws Exception {
-        MainActivity activity = playing(playlist(item(server, 1, "image", "offers.png", 1, 600)));
+    public void watchdogLetsLongItemsFinishAndRestartsPlaybackStalledPastItsDuration() throws Exception {
+        MainActivity activity = playing(playlist(item(server, 1, "image", "offers.png", 1, 300), item(server, 2, "image", "welcome.png", 2, 10)));
         waitFor("image", () -> activity.rootContainer.getChildAt(0) instanceof ImageView);
+        View first = activity.rootContainer.getChildAt(0);
+        Harness.idle(Duration.ofSeconds(295));
+        waitFor("next item after 300 s", () -> activity.playlistIndex == 1
+                && activity.rootContainer.getChildAt(0) instanceof ImageView && activity.rootContainer.getChildAt(0) != first);
         View stalled = activity.rootContainer.getChildAt(0);
-        new PlaybackTimerTask(activity, 1).run();
-        waitFor("restart", () -> activity.rootContainer.getChildAt(0) instanceof ImageView && activity.rootContainer.getChildAt(0) != stalled);
+        activity.cancelPendingTask();
+        waitFor("restart 120 s after the item's 10 s", () -> activity.rootContainer.getChildAt(0) instanceof ImageView
+                && activity.rootContainer.getChildAt(0) != stalled && activity.playlistIndex == 1);
     }
 
     @Test
