@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.tornedex.player.MainActivity;
+import com.tornedex.player.data.models.EmergencyAlert;
 
 public final class ActivityBroadcastReceiver extends BroadcastReceiver {
     public final int mode;
@@ -27,6 +28,18 @@ public final class ActivityBroadcastReceiver extends BroadcastReceiver {
                 MainActivity mainActivity = this.activity;
                 // The reload is launched rather than run here, so onReceive returns at once.
                 A2.w_2.l(mainActivity.scope, null, new ResyncContentTask(mainActivity, null), 3);
+                return;
+            case 2:
+                this.activity.applyLockState();
+                return;
+            case 3: {
+                EmergencyAlert alert = new EmergencyAlert(intent.getStringExtra("alert_title"), intent.getStringExtra("alert_message"),
+                        intent.getStringExtra("alert_bg_color"), intent.getStringExtra("alert_text_color"), intent.getStringExtra("alert_media_url"));
+                A2.w_2.l(this.activity.scope, null, new ShowEmergencyAlert(this.activity, alert, null), 3);
+                return;
+            }
+            case 4:
+                this.activity.runCommand(intent.getStringExtra("command_type"), intent.getStringExtra("command_payload"));
                 return;
             default:
                 Log.i("TorneDexPlayer", "Pausing kiosk mode for OTA update");

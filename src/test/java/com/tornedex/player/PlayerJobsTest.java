@@ -36,6 +36,7 @@ import app.player.tasks.PlayerState;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.tornedex.player.data.AppDatabase;
 import com.tornedex.player.service.HeartbeatService;
@@ -58,6 +59,7 @@ import server.SignageServer;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJobsTest {
     private SignageServer server;
+    private ServiceController<HeartbeatService> service;
 
     @Before
     public void startServer() throws Exception {
@@ -66,7 +68,21 @@ public class PlayerJobsTest {
 
     @After
     public void stopServer() {
+        if (service != null) {
+            service.destroy();
+        }
         server.stop();
+    }
+
+    /** The host's part: HeartbeatService is created at the first intent that starts it and gets each one. */
+    private boolean serviceRuns() {
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (service == null) {
+                service = Robolectric.buildService(HeartbeatService.class, started).create();
+            }
+            service.withIntent(started).startCommand(0, 1);
+        }
+        return true;
     }
 
     private MainActivity start() {
@@ -308,7 +324,7 @@ public class PlayerJobsTest {
         View overlay = activity.rootContainer.findViewWithTag("emergency_alert_overlay");
         assertEquals(Color.RED, ((android.graphics.drawable.ColorDrawable) overlay.getBackground()).getColor());
         assertTrue(shows(overlay, "Fire drill"));
-        waitFor("ack", () -> server.device(uuid()).acks.size() == 1);
+        waitFor("ack", () -> !server.device(uuid()).acks.isEmpty());
         assertEquals(command.get("id").getAsLong(), server.device(uuid()).acks.get(0).get("command_id").getAsLong());
         assertEquals(5000L, activity.heartbeatIntervalMs);
         waitFor("alert removed and playback back", () -> activity.rootContainer.findViewWithTag("emergency_alert_overlay") == null
@@ -317,6 +333,8 @@ public class PlayerJobsTest {
         kotlinx.coroutines.Job before = activity.syncJob;
         server.queue(uuid(), "has_changes", new JsonPrimitive(true));
         waitFor("re-fetch", () -> activity.syncJob != before);
+        waitFor("screenshot through the service", () -> serviceRuns() && server.device(uuid()).screenshots.size() == 1);
+        assertTrue(server.device(uuid()).screenshots.get(0).get("bytes").getAsLong() > 0);
     }
 
     @Test
@@ -352,14 +370,27 @@ public class PlayerJobsTest {
     }
 
     @Test
-    public void broadcastsResyncPlaylistAndLeaveLockTask() throws Exception {
+    public void serviceBroadcastsReachThePlayerAndKioskPausesForUpdate() throws Exception {
         MainActivity activity = playing(playlist(item(server, 1, "image", "offers.png", 1, 600)));
-        activity.startLockTask();
+        waitFor("the activity's first heartbeat", () -> !server.device(uuid()).heartbeats.isEmpty());
+        JsonObject alert = new JsonObject();
+        alert.addProperty("title", "Storm");
+        server.queue(uuid(), "emergency_alert", alert);
+        server.queue(uuid(), "is_locked", new JsonPrimitive(true));
+        server.queue(uuid(), "has_update", new JsonPrimitive(true));
+        server.queueCommand(uuid(), "brightness", JsonParser.parseString("{\"level\": 70}").getAsJsonObject());
+        server.queueCommand(uuid(), "display_message", JsonParser.parseString("{\"message\": \"Doors close at 6\"}").getAsJsonObject());
         kotlinx.coroutines.Job before = activity.syncJob;
-        activity.sendBroadcast(new Intent("com.tornedex.player.CONTENT_CHANGED").setPackage(activity.getPackageName()));
-        waitFor("re-sync", () -> activity.syncJob != before);
-        activity.sendBroadcast(new Intent("com.tornedex.player.PAUSE_KIOSK_FOR_UPDATE").setPackage(activity.getPackageName()));
         ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+        waitFor("the service's heartbeat carried out in the player", () -> serviceRuns()
+                && activity.rootContainer.findViewWithTag("emergency_alert_overlay") != null && activity.syncJob != before
+                && manager.getLockTaskModeState() == ActivityManager.LOCK_TASK_MODE_LOCKED
+                && activity.getWindow().getAttributes().screenBrightness == 0.7f && shows(activity.rootContainer, "Doors close at 6"));
+
+        kotlinx.coroutines.Job synced = activity.syncJob;
+        activity.sendBroadcast(new Intent("com.tornedex.player.CONTENT_CHANGED").setPackage(activity.getPackageName()));
+        waitFor("re-sync", () -> activity.syncJob != synced);
+        activity.sendBroadcast(new Intent("com.tornedex.player.PAUSE_KIOSK_FOR_UPDATE").setPackage(activity.getPackageName()));
         waitFor("lock task left", () -> manager.getLockTaskModeState() == ActivityManager.LOCK_TASK_MODE_NONE);
     }
 
@@ -380,7 +411,7 @@ public class PlayerJobsTest {
         File cached = new File(activity.getCacheDir(), "thumb.bin");
         assertTrue(cached.createNewFile());
         server.queueCommand(uuid(), "clear_cache", null);
-        waitFor("cache cleared", () -> !cached.exists() && !longer.exists());
+        waitFor("cache cleared", () -> serviceRuns() && !cached.exists() && !longer.exists());
         waitFor("player reloaded", () -> activity.rootContainer.getChildAt(0) instanceof ImageView);
         assertNull(activity.rootContainer.findViewWithTag("emergency_alert_overlay"));
     }

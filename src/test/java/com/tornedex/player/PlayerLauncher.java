@@ -69,6 +69,7 @@ public class PlayerLauncher {
         boolean typed = false;
         for (long tick = 0; tick < seconds * 10; tick++) {
             Thread.sleep(100);
+            activity = controller.get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             drawFrame(activity.getWindow().getDecorView());
             for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {

@@ -793,6 +793,10 @@ class HeartbeatService : Service() {
             "com.tornedex.player.UPDATE_CONTENT" -> {
                 currentContentName = intent?.getStringExtra("content_name")
             }
+            "com.tornedex.player.RUN_COMMAND" -> {
+                val command = Gson().fromJson(intent.getStringExtra("command"), CommandData::class.java)
+                scope.launch { processCommand(command) }
+            }
         }
         return START_STICKY
     }
