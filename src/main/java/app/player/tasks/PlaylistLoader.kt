@@ -4,6 +4,7 @@ import android.util.Log
 import com.tornedex.player.MainActivity
 import com.tornedex.player.data.models.PlaylistData
 import com.tornedex.player.data.models.PlaylistResponse
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.Response
@@ -11,8 +12,8 @@ import retrofit2.Response
 class PlaylistLoader(private val activity: MainActivity) {
     suspend operator fun invoke() {
         try {
-            // The fetch runs on the IO dispatcher; any exception lands in the catch and retries
-            // after 10 s.
+            // The fetch runs on the IO dispatcher; any exception but a cancellation lands in the
+            // catch and retries after 10 s.
             val response: Response<PlaylistResponse> = withContext(Dispatchers.IO) { PlaylistFetcher(activity) }
             if (response.isSuccessful) {
                 val body = response.body()
@@ -48,6 +49,9 @@ class PlaylistLoader(private val activity: MainActivity) {
                 MainActivity.showError(activity, "Failed to load playlist: ${response.code()}", "Retrying...")
                 activity.scheduleRetry(10_000L) { activity.loadPlaylist() }
             }
+        } catch (e: CancellationException) {
+            // A newer load replaced this one.
+            throw e
         } catch (e: Exception) {
             Log.e("KioskScreen", "Playlist fetch error: ${e.message}", e)
             MainActivity.showError(activity, "Playlist error", "${e.message}\n\nRetrying...")

@@ -389,7 +389,11 @@ public class PlayerJobsTest {
 
         kotlinx.coroutines.Job synced = activity.syncJob;
         activity.sendBroadcast(new Intent("com.tornedex.player.CONTENT_CHANGED").setPackage(activity.getPackageName()));
-        waitFor("re-sync", () -> activity.syncJob != synced);
+        Harness.idle(Duration.ZERO);
+        // a second load replaces the first while it fetches; the first ends without an error or a retry
+        activity.sendBroadcast(new Intent("com.tornedex.player.TRIGGER_SYNC").setPackage(activity.getPackageName()));
+        waitFor("re-sync", () -> activity.syncJob != synced && activity.syncJob.isCompleted());
+        assertNull(activity.retryTask);
         activity.sendBroadcast(new Intent("com.tornedex.player.PAUSE_KIOSK_FOR_UPDATE").setPackage(activity.getPackageName()));
         waitFor("lock task left", () -> manager.getLockTaskModeState() == ActivityManager.LOCK_TASK_MODE_NONE);
     }

@@ -69,8 +69,12 @@ public class PlayerLauncher {
         boolean typed = false;
         for (long tick = 0; tick < seconds * 10; tick++) {
             Thread.sleep(100);
-            activity = controller.get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (controller.get() != activity) {
+                // restart_app recreated the activity: the host shows the new one
+                activity = controller.visible().get();
+                System.out.println("[player] activity recreated");
+            }
             drawFrame(activity.getWindow().getDecorView());
             for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
                 if (services.isEmpty()) {
