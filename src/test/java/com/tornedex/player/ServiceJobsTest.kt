@@ -35,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetwork
 import server.SignageServer
 import java.io.File
@@ -236,7 +237,9 @@ class ServiceJobsTest {
         assertTrue(app.packageManager.packageInstaller.allSessions.isEmpty())
         server.queue(uuid, "app_update", com.google.gson.Gson().toJsonTree(good))
         Robolectric.buildService(HeartbeatService::class.java).create()
-        waitFor("install through the heartbeat") { app.packageManager.packageInstaller.allSessions.size == 1 }
+        // the install runs on past the test unless it is waited for to its end
+        waitFor("install through the heartbeat") { app.packageManager.packageInstaller.allSessions.size == 1 &&
+            ShadowLog.getLogsForTag("AppUpdateService").any { it.msg == "PackageInstaller session committed" } }
     }
 
     @Test
