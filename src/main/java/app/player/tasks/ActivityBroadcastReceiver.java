@@ -20,7 +20,8 @@ public final class ActivityBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        // Mode 0 handles content-change notices, and every other mode is treated as the OTA pause.
+        // Mode 0 handles content-change notices, 2 the lock state, 3 emergency alerts and 4 the
+        // service's commands; every other mode is treated as the OTA pause.
         // A new mode therefore needs its own explicit case.
         switch (this.mode) {
             case 0:

@@ -42,7 +42,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The player's start, not a test: Robolectric plays the Android host. It creates TorneDexApp and
  * MainActivity, creates the services the app starts, runs the main looper in step with real time,
- * prints the screen's texts as they change and saves a PNG of the screen every 5 s. Given
+ * draws a frame each tick, prints the screen's texts as they change and saves a PNG of the screen
+ * every 5 s. Given
  * -Dplayer.server it types that URL into the setup screen and presses Connect, as a person would.
  * -Dplayer.log=true prints the app's log too.
  * mvn -q test -Dtest=PlayerLauncher -Dplayer.server=http://127.0.0.1:8080/api -Dplayer.seconds=90
