@@ -299,7 +299,7 @@ public final class SignageServer {
                 command.addProperty("sent", true);
             }
         }
-        answer.addProperty("has_update", device.playlist != null || defaultPlaylist != null);
+        answer.addProperty("has_update", device.paired && (device.playlist != null || defaultPlaylist != null));
         for (Map.Entry<String, JsonElement> entry : device.queued.entrySet()) {
             answer.add(entry.getKey(), entry.getValue());
         }

@@ -190,18 +190,25 @@ public class PlayerJobsTest {
         waitFor("registration", () -> server.device(uuid()) != null);
         server.device(uuid()).lockPin = "4321";
         server.device(uuid()).locked = true;
+        // as the README's server does, a default playlist is offered; the unpaired device can't fetch it yet
+        server.defaultPlaylist = playlist(item(server, 1, "image", "offers.png", 1, 600));
+        server.queue(uuid(), "backup_wifi", JsonParser.parseString("{\"ssid\": \"Lobby\"}"));
+        SharedPreferences prefs = activity.prefs.getPreferences();
+        waitFor("the service's heartbeat", () -> serviceRuns() && "Lobby".equals(prefs.getString("backup_wifi_ssid", null)));
+        Harness.idle(Duration.ZERO);
         waitFor("pairing code", () -> shows(activity.rootContainer, server.device(uuid()).pairingCode));
         assertEquals(PlayerState.PAIRING, activity.playbackState);
+        assertNull(activity.syncJob);
+        assertFalse(prefs.getBoolean("has_received_first_playlist", false));
         assertNotNull(activity.retryTask);
         server.pair(server.device(uuid()).pairingCode, "Acme", "Lobby TV");
-        SharedPreferences prefs = activity.prefs.getPreferences();
         waitFor("pairing", () -> prefs.getBoolean("is_paired", false));
         assertEquals("Acme", prefs.getString("tenant_name", null));
         assertEquals("Lobby TV", prefs.getString("device_name", null));
         // a registration of a paired device, as at the next start, brings the lock and PIN
         activity.connectToServer();
         waitFor("lock", () -> "4321".equals(prefs.getString("lock_pin", null)) && prefs.getBoolean("is_locked", false));
-        waitFor("playlist load", () -> shows(activity.rootContainer, "No content assigned"));
+        waitFor("the default playlist", () -> activity.playbackState == PlayerState.PLAYING);
     }
 
     @Test
