@@ -384,7 +384,6 @@ public class PlayerJobsTest {
         alert.addProperty("title", "Storm");
         server.queue(uuid(), "emergency_alert", alert);
         server.queue(uuid(), "is_locked", new JsonPrimitive(true));
-        server.queue(uuid(), "has_update", new JsonPrimitive(true));
         server.queueCommand(uuid(), "brightness", JsonParser.parseString("{\"level\": 70}").getAsJsonObject());
         server.queueCommand(uuid(), "display_message", JsonParser.parseString("{\"message\": \"Doors close at 6\"}").getAsJsonObject());
         kotlinx.coroutines.Job before = activity.syncJob;
