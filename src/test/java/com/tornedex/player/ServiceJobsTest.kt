@@ -193,7 +193,7 @@ class ServiceJobsTest {
     @Test
     fun schedulesRebootSleepAcrossMidnightAndCec() {
         val prefs = app.getPrefs().getPreferences()
-        prefs.edit().putString("scheduled_reboot_time", clock(0))
+        prefs.edit().putString("scheduled_reboot_time", clock(if (LocalTime.now().hour < 12) 7 else -7))
             .putString("sleep_start_time", clock(-60)).putString("sleep_end_time", clock(-120))
             .putString("cec_power_on", clock(60)).putString("cec_power_off", clock(120)).commit()
         val controller = service()
@@ -204,6 +204,10 @@ class ServiceJobsTest {
         assertFalse(prefs.getBoolean("screen_on", true))
         assertFalse(broadcasts("com.tornedex.player.CEC_POWER")[0].getBooleanExtra("power", true))
         controller.destroy()
+        val nextPass = service()
+        waitFor("next pass") { broadcasts("com.tornedex.player.CEC_POWER").size == 2 }
+        assertEquals(1, broadcasts("com.tornedex.player.PROCESS_COMMAND").count { it.getStringExtra("command_type") == "reboot" })
+        nextPass.destroy()
     }
 
     @Test

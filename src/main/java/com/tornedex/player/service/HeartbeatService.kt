@@ -382,7 +382,8 @@ class HeartbeatService : Service() {
                 val currentMinutes = cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE)
                 val parts = rebootTime.split(":")
                 val targetMinutes = parts[0].toInt() * 60 + parts[1].toInt()
-                if (Math.abs(currentMinutes - targetMinutes) <= 2) {
+                // Passes come 15 minutes apart, so the window spans 17 minutes to hold one of them.
+                if (Math.abs(currentMinutes - targetMinutes) <= 8) {
                     Log.i("HeartbeatService", "Scheduled reboot time reached ($rebootTime) - rebooting")
                     // The date is recorded before the broadcast, so the reboot cannot be triggered
                     // a second time that day.
