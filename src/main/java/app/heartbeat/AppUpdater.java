@@ -77,6 +77,7 @@ public final class AppUpdater {
 
             if (!response.isSuccessful()) {
                 Log.e("AppUpdateService", "Download failed with HTTP " + response.code());
+                response.close();
                 return null;
             }
             ResponseBody body = response.body();
@@ -201,7 +202,7 @@ public final class AppUpdater {
             return true;
         } catch (Exception e3) {
             Exception exception = e3;
-
+            session.abandon();
             Log.w("AppUpdateService", "PackageInstaller failed: " + exception.getMessage());
             return false;
         }

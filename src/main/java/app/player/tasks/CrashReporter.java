@@ -100,7 +100,8 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
             trimmed.put(pending.get(i));
         }
         trimmed.put(crash);
-        sharedPreferences.edit().putString("pending_crashes", trimmed.toString()).apply();
+        // Written at once: the previous handler ends the process, which would drop a pending apply().
+        sharedPreferences.edit().putString("pending_crashes", trimmed.toString()).commit();
         Log.w("CrashReporter", "Crash saved (" + trimmed.length() + " pending): " + throwable.getClass().getSimpleName());
     }
 

@@ -4,6 +4,7 @@ import android.os.Build
 import android.util.Log
 import com.tornedex.player.MainActivity
 import com.tornedex.player.data.models.DeviceInfo
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -43,6 +44,9 @@ suspend fun DeviceRegistrationTask(activity: MainActivity) {
         if (body.isLocked) activity.prefs.setLocked(true)
         body.lockPin?.let { activity.prefs.setLockPin(it) }
         activity.loadPlaylist()
+    } catch (e: CancellationException) {
+        // The caller's scope was cancelled: the work stops, with no error screen and no retry.
+        throw e
     } catch (e: Exception) {
         Log.e("TorneDexPlayer", "Registration error: ${e.message}", e)
         MainActivity.showError(activity, "Connection error", "${e.message}\n\nRetrying in 10s...")

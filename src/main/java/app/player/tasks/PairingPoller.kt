@@ -5,6 +5,7 @@ import android.util.Log
 import com.tornedex.player.MainActivity
 import com.tornedex.player.data.models.DeviceInfo
 import com.tornedex.player.data.models.RegisterResponse
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.Response
@@ -35,6 +36,9 @@ class PairingPoller(private val activity: MainActivity) {
                 // Unpaired and failed calls both return to the pairing screen after 5 s.
                 activity.scheduleRetry(5_000L) { activity.showPairingCodeScreen() }
             }
+        } catch (e: CancellationException) {
+            // The caller's scope was cancelled: the poll stops, with no retry.
+            throw e
         } catch (e: Exception) {
             Log.w("KioskScreen", "Pairing poll error: ${e.message}")
             activity.scheduleRetry(5_000L) { activity.showPairingCodeScreen() }

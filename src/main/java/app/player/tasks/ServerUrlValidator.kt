@@ -32,10 +32,10 @@ suspend fun ServerUrlValidator(
             .build()
         // Only the blocking call moves to IO; the rest stays on the caller's dispatcher because it
         // updates views.
-        val resp = withContext(Dispatchers.IO) { client.newCall(request).execute() }
+        val resp = withContext(Dispatchers.IO) { client.newCall(request).execute().apply { body?.string(); close() } }
         // The body is drained and the response closed before branching, and only the status code
         // is kept.
-        val code = resp.code; resp.body?.string(); resp.close()
+        val code = resp.code
         // A 422 rejecting the test payload still proves the register endpoint answered, so it
         // counts as reachable.
         if (resp.isSuccessful || code == 422 || code == 200) {

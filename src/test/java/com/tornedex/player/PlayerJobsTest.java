@@ -16,6 +16,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ServiceInfo;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,6 +131,7 @@ public class PlayerJobsTest {
         assertEquals(HeartbeatService.class.getName(), started.getComponent().getClassName());
         ServiceController<HeartbeatService> service = Robolectric.buildService(HeartbeatService.class, started).create();
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC, service.get().getForegroundServiceType());
         service.destroy();
     }
 

@@ -104,6 +104,7 @@ class ServiceJobsTest {
         assertEquals(1, broadcasts("com.tornedex.player.CONTENT_CHANGED").size)
         assertEquals(1, broadcasts("com.tornedex.player.VIDEO_WALL_CHANGED").size)
         assertTrue(prefs.getString("video_wall", null)!!.contains("\"cols\":2"))
+        assertTrue(prefs.getString("video_wall", null)!!.contains("\"cell_width\":1920,\"cell_height\":1080"))
         assertFalse(doomed.exists())
         assertEquals(12, server.device(uuid).deletions[0]["content_ids"].asJsonArray[0].asInt)
         assertTrue(broadcasts("com.tornedex.player.CEC_POWER")[0].getBooleanExtra("power", false))
@@ -179,14 +180,15 @@ class ServiceJobsTest {
     }
 
     @Test
-    fun commandWithoutLevelUses50AndPinCommandWithoutPinIsDropped() {
+    fun commandWithoutLevelUses50AndPinCommandWithoutPinIsRefused() {
         server.queueCommand(uuid, "volume", null)
         server.queueCommand(uuid, "set_pin", JsonObject())
         server.queueCommand(uuid, "refresh", null)
         val controller = service()
-        waitFor("acks") { server.device(uuid).acks.size == 2 }
+        waitFor("acks") { server.device(uuid).acks.size == 3 }
         assertEquals("Volume set to 50", server.device(uuid).acks[0]["message"].asString)
-        assertEquals("refresh", server.device(uuid).acks[1]["type"].asString)
+        assertEquals("No PIN given", server.device(uuid).acks[1]["message"].asString)
+        assertEquals("refresh", server.device(uuid).acks[2]["type"].asString)
         controller.destroy()
     }
 
@@ -204,10 +206,19 @@ class ServiceJobsTest {
         assertFalse(prefs.getBoolean("screen_on", true))
         assertFalse(broadcasts("com.tornedex.player.CEC_POWER")[0].getBooleanExtra("power", true))
         controller.destroy()
+        // the window has ended by the next pass, which wakes the screen and then runs a screen_off command
+        prefs.edit().putString("sleep_start_time", clock(60)).putString("sleep_end_time", clock(120)).commit()
+        server.queueCommand(uuid, "screen_off", null)
         val nextPass = service()
         waitFor("next pass") { broadcasts("com.tornedex.player.CEC_POWER").size == 2 }
         assertEquals(1, broadcasts("com.tornedex.player.PROCESS_COMMAND").count { it.getStringExtra("command_type") == "reboot" })
         nextPass.destroy()
+        val thirdPass = service()
+        waitFor("third pass") { broadcasts("com.tornedex.player.CEC_POWER").size == 3 }
+        assertEquals(listOf("reboot", "screen_off", "screen_on", "screen_off"),
+            broadcasts("com.tornedex.player.PROCESS_COMMAND").map { it.getStringExtra("command_type") })
+        assertFalse(prefs.getBoolean("screen_on", true))
+        thirdPass.destroy()
     }
 
     @Test
@@ -218,16 +229,18 @@ class ServiceJobsTest {
         assertEquals(listOf(1L), dao.getUnuploaded().map { it.contentId })
         val controller = service()
         waitFor("heartbeat") { server.device(uuid).heartbeats.isNotEmpty() }
-        controller.destroy()
+        // the server answers only after destroy has returned, so a flush on the main thread would time out
+        synchronized(server) { controller.destroy() }
+        waitFor("flushed") { dao.getUnuploaded().isEmpty() }
         assertEquals(1, server.device(uuid).playLogs.size)
         assertEquals(7, server.device(uuid).playLogs[0]["playlist_id"].asInt)
-        assertTrue(dao.getUnuploaded().isEmpty())
 
         dao.insert(PlayLogEntity(0, uuid, 3, null, "2026-12-17T10:01:00Z", null, 10, true, false))
         dao.insert(PlayLogEntity(0, uuid, 4, null, "2026-12-17T10:01:10Z", null, 10, true, false))
         val offline = service()
         server.stop()
         offline.destroy()
+        waitFor("failed send") { ShadowLog.getLogsForTag("HeartbeatService").any { it.msg.startsWith("Failed to flush log") } }
         assertEquals(listOf(3L, 4L), dao.getUnuploaded().map { it.contentId })
     }
 

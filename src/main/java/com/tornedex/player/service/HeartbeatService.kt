@@ -424,6 +424,7 @@ class HeartbeatService : Service() {
                     if (screenDeviceState) {
                         Log.i("HeartbeatService", "Display sleep schedule active ($sleepStart-$sleepEnd) - turning screen off")
                         service.prefs.setScreenOn(false)
+                        service.prefs.getPreferences().edit().putBoolean("screen_off_by_command", false).apply()
                         val sleepIntent = Intent("com.tornedex.player.PROCESS_COMMAND").apply {
                             putExtra("command_type", "screen_off")
                             putExtra("command_id", -1L)
@@ -436,6 +437,8 @@ class HeartbeatService : Service() {
                     }
                 } else {
                     val screenDeviceState = service.prefs.getPreferences().getBoolean("screen_on", true)
+                    // A screen that a screen_off command turned off stays off.
+                    if (service.prefs.getPreferences().getBoolean("screen_off_by_command", false)) return
                     if (!screenDeviceState) {
                         Log.i("HeartbeatService", "Display sleep schedule ended - turning screen on")
                         service.prefs.setScreenOn(true)
@@ -524,6 +527,7 @@ class HeartbeatService : Service() {
                 }
                 "screen_off" -> {
                     prefs.setScreenOn(false)
+                    prefs.getPreferences().edit().putBoolean("screen_off_by_command", true).apply()
                     try {
                         DisplayController(this).screenOff()
                     } catch (_: Exception) {
@@ -599,7 +603,7 @@ class HeartbeatService : Service() {
                             .url("${prefs.getBaseUrl()}/device/upload-logs")
                             .post(logsBody)
                             .build()
-                        client.newCall(logsRequest).execute().close()
+                        client.newCall(logsRequest).execute().use { if (!it.isSuccessful) throw java.io.IOException("HTTP ${it.code}") }
                         acknowledgeCommand(cmd.id, "Logs uploaded (${logs.length} chars)")
                     } catch (e: Exception) {
                         acknowledgeCommand(cmd.id, "Failed to get logs: ${e.message}")
@@ -623,7 +627,7 @@ class HeartbeatService : Service() {
                     acknowledgeCommand(cmd.id, "Content deletion initiated")
                 }
                 "set_pin" -> {
-                    val pin = cmd.payload?.get("pin") as? String ?: return
+                    val pin = cmd.payload?.get("pin") as? String ?: return acknowledgeCommand(cmd.id, "No PIN given")
                     prefs.setPin(pin)
                     acknowledgeCommand(cmd.id, "PIN updated")
                 }
@@ -694,8 +698,7 @@ class HeartbeatService : Service() {
                 startForeground(
                     1001,
                     createNotification(),
-                    ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC or
-                    ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION
+                    ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC
                 )
             } else {
                 startForeground(1001, createNotification())
@@ -812,7 +815,10 @@ class HeartbeatService : Service() {
         }
         // The flush runs before scope.cancel; it uses runBlocking, not the scope, so cancellation
         // does not interrupt it.
-        try { flushPlayLogs() } catch (_: Exception) {}  // flush pending logs before shutdown
+        // It is started on an IO thread of its own, so its uploads do not block the main thread.
+        CoroutineScope(Dispatchers.IO).launch {
+            try { flushPlayLogs() } catch (_: Exception) {}  // flush pending logs before shutdown
+        }
         scope.cancel()
         super.onDestroy()
     }
@@ -907,11 +913,15 @@ class HeartbeatService : Service() {
             // Numbers may come in as Double; toLong truncates, so 12.0 becomes 12.
             val id = idNum.toLong()
             if (id <= 0) continue
+            var kept = false
             // Match any filename starting with content_{id}_ or content_{id}.
             mediaDir.listFiles { _, name -> name.startsWith("content_${id}_") || name.startsWith("content_${id}.") }
                 ?.forEach { file ->
                     if (file.delete()) Log.i("HeartbeatService", "Deleted local file: ${file.name}")
+                    else kept = true
                 }
+            // An id whose files could not all be deleted is not confirmed.
+            if (kept) continue
             deletedIds.add(id)
         }
 

@@ -13,4 +13,7 @@ data class VideoWallData(
     @SerializedName("row") val row: Int,
     @SerializedName("cell_width") val cellWidth: Int = 1920,
     @SerializedName("cell_height") val cellHeight: Int = 1080
-)
+) {
+    // Gson builds through this no-argument constructor, so a reply without cell sizes keeps the defaults.
+    constructor() : this(0, 0, 0, 0, 0)
+}
