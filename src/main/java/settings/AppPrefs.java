@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import java.util.UUID;
 
+import kotlin.text.StringsKt;
+
 /**
  * The player's settings, in one SharedPreferences file. The device uuid is made on first use and
  * kept from then on.
@@ -32,7 +34,7 @@ public final class AppPrefs {
 
     /** The server URL without a trailing slash, for appending paths. */
     public String getBaseUrl() {
-        return z2.h.u0(getServerUrl(), '/');
+        return StringsKt.trimEnd(getServerUrl(), '/');
     }
 
     public synchronized String getDeviceUuid() {

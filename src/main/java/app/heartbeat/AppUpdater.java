@@ -15,6 +15,9 @@ import com.tornedex.player.data.models.AppUpdateInfo;
 import com.tornedex.player.service.AppUpdateReceiver;
 import com.tornedex.player.service.HeartbeatService;
 
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+
 import settings.AppPrefs;
 
 import java.io.BufferedReader;
@@ -111,15 +114,15 @@ public final class AppUpdater {
                         }
                     }
                 } catch (Throwable th2) {
-                    com.bumptech.glide.d_2.k(bodyStream, th2);
+                    CloseableKt.closeFinally(bodyStream, th2);
                     throw th2;
                 }
-                com.bumptech.glide.d_2.k(bodyStream, null);
+                CloseableKt.closeFinally(bodyStream, null);
             } catch (Throwable th) {
-                com.bumptech.glide.d_2.k(fos, th);
+                CloseableKt.closeFinally(fos, th);
                 throw th;
             }
-            com.bumptech.glide.d_2.k(fos, null);
+            CloseableKt.closeFinally(fos, null);
             Log.i("AppUpdateService", "APK downloaded successfully: " + apkFile.length() + " bytes");
             return apkFile;
         } catch (IOException e) {
@@ -183,18 +186,18 @@ public final class AppUpdater {
             try {
                 FileInputStream input = new FileInputStream(apkFile);
                 try {
-                    com.bumptech.glide.c_2.e(input, output, 8192);
+                    ByteStreamsKt.copyTo(input, output, 8192);
                 } catch (Throwable th4) {
-                    com.bumptech.glide.d_2.k(input, th4);
+                    CloseableKt.closeFinally(input, th4);
                     throw th4;
                 }
-                com.bumptech.glide.d_2.k(input, null);
+                CloseableKt.closeFinally(input, null);
                 session.fsync(output);
             } catch (Throwable th6) {
-                com.bumptech.glide.d_2.k(output, th6);
+                CloseableKt.closeFinally(output, th6);
                 throw th6;
             }
-            com.bumptech.glide.d_2.k(output, null);
+            CloseableKt.closeFinally(output, null);
             PackageInstaller.Session session2 = session;
             Intent callbackIntent = new Intent(instance, (Class<?>) AppUpdateReceiver.class);
             session2.commit(PendingIntent.getBroadcast(instance, sessionId, callbackIntent, 167772160).getIntentSender());
@@ -251,10 +254,10 @@ public final class AppUpdater {
                 messageDigest.update(bArr, 0, read);
             }
         } catch (Throwable th) {
-            com.bumptech.glide.d_2.k(fileInputStream, th);
+            CloseableKt.closeFinally(fileInputStream, th);
             throw th;
         }
-        com.bumptech.glide.d_2.k(fileInputStream, null);
+        CloseableKt.closeFinally(fileInputStream, null);
 
         byte[] digest = messageDigest.digest();
         HexByteFormatter formatter = new HexByteFormatter();

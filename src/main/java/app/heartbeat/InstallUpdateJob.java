@@ -13,6 +13,8 @@ import strings.TextMatch;
 
 import java.io.File;
 
+import kotlin.ResultKt;
+
 public final class InstallUpdateJob extends SuspendStep implements BiMapper {
     public final AppUpdater updater;
     public final HeartbeatService service;
@@ -46,7 +48,7 @@ public final class InstallUpdateJob extends SuspendStep implements BiMapper {
         HeartbeatService instance = this.service;
         AppUpdateInfo appUpdateInfo = this.info;
         AppUpdater appUpdater = this.updater;
-        com.bumptech.glide.d_2.F(obj);
+        ResultKt.throwOnFailure(obj);
         try {
             File apkFile = AppUpdater.downloadApk(appUpdater, instance, appUpdateInfo);
             if (apkFile == null) {

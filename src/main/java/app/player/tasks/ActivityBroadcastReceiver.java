@@ -8,6 +8,10 @@ import android.util.Log;
 import com.tornedex.player.MainActivity;
 import com.tornedex.player.data.models.EmergencyAlert;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 public final class ActivityBroadcastReceiver extends BroadcastReceiver {
     public final int mode;
     public final MainActivity activity;
@@ -28,7 +32,7 @@ public final class ActivityBroadcastReceiver extends BroadcastReceiver {
                 Log.i("TorneDexPlayer", "Content changed notification received - re-syncing");
                 MainActivity mainActivity = this.activity;
                 // The reload is launched rather than run here, so onReceive returns at once.
-                A2.w_2.l(mainActivity.scope, null, new ResyncContentTask(mainActivity, null), 3);
+                BuildersKt.launch(mainActivity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ResyncContentTask(mainActivity, null));
                 return;
             case 2:
                 this.activity.applyLockState();
@@ -36,7 +40,7 @@ public final class ActivityBroadcastReceiver extends BroadcastReceiver {
             case 3: {
                 EmergencyAlert alert = new EmergencyAlert(intent.getStringExtra("alert_title"), intent.getStringExtra("alert_message"),
                         intent.getStringExtra("alert_bg_color"), intent.getStringExtra("alert_text_color"), intent.getStringExtra("alert_media_url"));
-                A2.w_2.l(this.activity.scope, null, new ShowEmergencyAlert(this.activity, alert, null), 3);
+                BuildersKt.launch(this.activity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ShowEmergencyAlert(this.activity, alert, null));
                 return;
             }
             case 4:

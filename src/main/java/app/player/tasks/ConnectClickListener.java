@@ -6,6 +6,13 @@ import android.widget.TextView;
 
 import com.tornedex.player.MainActivity;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import org.json.JSONObject;
 
 public final class ConnectClickListener implements View.OnClickListener {
@@ -26,11 +33,11 @@ public final class ConnectClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int i = MainActivity.defaultIndex;
-        String qrText = z2.h.t0(this.qrInput.getText().toString()).toString();
+        String qrText = StringsKt.trim(this.qrInput.getText().toString()).toString();
         // When this check on "{" passes, the text is read as a JSON object. A missing or
         // unparseable "server" only sets the status, and the server field is then used as it
         // stands.
-        if (z2.p_2.Y(qrText, "{", false)) {
+        if (StringsKt.startsWith(qrText, "{", false)) {
             try {
                 String server = new JSONObject(qrText).getString("server");
                 if (server.length() > 0) {
@@ -43,17 +50,17 @@ public final class ConnectClickListener implements View.OnClickListener {
                 this.statusView.setTextColor(-1096636);
             }
         }
-        String serverUrl = z2.h.t0(this.serverInput.getText().toString()).toString();
+        String serverUrl = StringsKt.trim(this.serverInput.getText().toString()).toString();
         if (serverUrl.length() == 0 || serverUrl.equals("https://")) {
             this.statusView.setText("Please enter a valid server URL");
             this.statusView.setTextColor(-1096636);
             return;
         }
-        if (!z2.p_2.Y(serverUrl, "http", false)) {
+        if (!StringsKt.startsWith(serverUrl, "http", false)) {
             serverUrl = "https://".concat(serverUrl);
         }
-        if (!z2.p_2.R(serverUrl, "/api")) {
-            serverUrl = A0.e_2.l(z2.h.u0(serverUrl, '/'), "/api");
+        if (!StringsKt.endsWith(serverUrl, "/api", false)) {
+            serverUrl = StringsKt.trimEnd(serverUrl, '/') + "/api";
         }
         this.statusView.setText("Connecting...");
         this.statusView.setTextColor(-278748);
@@ -61,6 +68,6 @@ public final class ConnectClickListener implements View.OnClickListener {
         // check. The validator receives the button.
         this.connectButton.setEnabled(false);
         final String validatedUrl = serverUrl;
-        A2.w_2.l(this.activity.scope, null, (r2.p_2) (scope, completion) -> ServerUrlValidatorKt.ServerUrlValidator(validatedUrl, this.activity, this.statusView, this.connectButton, (kotlin.coroutines.Continuation) completion), 3);
+        BuildersKt.launch(this.activity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) (scope, completion) -> ServerUrlValidatorKt.ServerUrlValidator(validatedUrl, this.activity, this.statusView, this.connectButton, (Continuation) completion));
     }
 }

@@ -11,6 +11,8 @@ import java.io.StringWriter;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
+import kotlin.text.StringsKt;
+
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -58,7 +60,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
         throwable.printStackTrace(printWriter);
         printWriter.flush();
         String stackTrace = stringWriter.toString();
-        String redacted = z2.h.s0(8000, stackTrace);
+        String redacted = StringsKt.take(stackTrace, 8000);
         // mask credentials and local file paths before the trace is stored
         Pattern pattern = Pattern.compile("Bearer [A-Za-z0-9._-]+");
         String bearerMasked = pattern.matcher(redacted).replaceAll("Bearer [REDACTED]");
@@ -81,7 +83,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
         crash.put("stack_trace", storagePathMasked);
         crash.put("app_version", "3.2.1");
         crash.put("version_code", 44);
-        crash.put("device_model", z2.h.t0(Build.MANUFACTURER + " " + Build.MODEL).toString());
+        crash.put("device_model", StringsKt.trim(Build.MANUFACTURER + " " + Build.MODEL).toString());
         crash.put("os_version", "Android " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")");
         try {
             // Unreadable stored JSON is discarded, and the list restarts with only this crash.

@@ -5,6 +5,12 @@ import android.widget.TextView;
 
 import com.tornedex.player.MainActivity;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 public final class DefaultServerClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final TextView connectButton;
@@ -23,6 +29,6 @@ public final class DefaultServerClickListener implements View.OnClickListener {
         this.statusView.setTextColor(-278748);
         // The fixed URL already ends in /api and skips the normalisation done in
         // ConnectClickListener. The connect button also stays enabled here.
-        A2.w_2.l(this.activity.scope, null, (r2.p_2) (scope, completion) -> ServerUrlValidatorKt.ServerUrlValidator("https://ads.server.example/api", this.activity, this.statusView, this.connectButton, (kotlin.coroutines.Continuation) completion), 3);
+        BuildersKt.launch(this.activity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (Function2) (scope, completion) -> ServerUrlValidatorKt.ServerUrlValidator("https://ads.server.example/api", this.activity, this.statusView, this.connectButton, (Continuation) completion));
     }
 }

@@ -6,29 +6,38 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public final class DeleteCachedMediaTask extends l2.g_2 implements r2.p_2 {
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+
+public final class DeleteCachedMediaTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String contentId;
     public final MainActivity activity;
 
-    public DeleteCachedMediaTask(MainActivity mainActivity, String contentId, j2.d_2 completion) {
+    public DeleteCachedMediaTask(MainActivity mainActivity, String contentId, Continuation completion) {
         super(2, completion);
         this.activity = mainActivity;
         this.contentId = contentId;
     }
 
     @Override
-    public final Object b(Object scope, Object completion) {
-        return ((DeleteCachedMediaTask) create((A2.u_2) scope, (j2.d_2) completion)).invokeSuspend(f2.i.a);
+    public final Object invoke(Object scope, Object completion) {
+        return ((DeleteCachedMediaTask) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final j2.d_2 create(Object value, j2.d_2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new DeleteCachedMediaTask(this.activity, this.contentId, completion);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        com.bumptech.glide.d_2.F(result);
+        ResultKt.throwOnFailure(result);
         // listFiles returns null when the directory is missing or unreadable, and then nothing is
         // deleted.
         File[] listFiles = new File(this.activity.getExternalFilesDir(null), "media").listFiles();
@@ -36,16 +45,16 @@ public final class DeleteCachedMediaTask extends l2.g_2 implements r2.p_2 {
             ArrayList arrayList = new ArrayList();
             for (File file : listFiles) {
                 String name = file.getName();
-                s2.h.d("getName(...)", name);
+                Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                 String id = this.contentId;
                 // Both patterns put _ or . right after the id, so names built on a longer id such
                 // as 420 are not taken for id 42.
-                if (z2.p_2.Y(name, "content_" + id + "_", false)) {
+                if (StringsKt.startsWith(name, "content_" + id + "_", false)) {
                     arrayList.add(file);
                 } else {
                     String name2 = file.getName();
-                    s2.h.d("getName(...)", name2);
-                    if (z2.p_2.Y(name2, "content_" + id + ".", false)) {
+                    Intrinsics.checkNotNullExpressionValue(name2, "getName(...)");
+                    if (StringsKt.startsWith(name2, "content_" + id + ".", false)) {
                         arrayList.add(file);
                     }
                 }
@@ -57,6 +66,6 @@ public final class DeleteCachedMediaTask extends l2.g_2 implements r2.p_2 {
                 ((File) it.next()).delete();
             }
         }
-        return f2.i.a;
+        return Unit.INSTANCE;
     }
 }

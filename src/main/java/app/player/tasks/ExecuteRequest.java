@@ -1,5 +1,11 @@
 package app.player.tasks;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
 import okhttp3.Request;
 
 /**
@@ -7,29 +13,29 @@ import okhttp3.Request;
  * must run off the main thread. The returned Response belongs to the caller, who has to close it.
  * The IOException reaches the caller wrapped in an UncheckedIOException.
  */
-public final class ExecuteRequest extends l2.g_2 implements r2.p_2 {
+public final class ExecuteRequest extends SuspendLambda implements Function2<Object, Object, Object> {
     public final okhttp3.OkHttpClient client;
     public final Request request;
 
-    public ExecuteRequest(okhttp3.OkHttpClient okHttpClient, Request request, j2.d_2 completion) {
+    public ExecuteRequest(okhttp3.OkHttpClient okHttpClient, Request request, Continuation completion) {
         super(2, completion);
         this.client = okHttpClient;
         this.request = request;
     }
 
     @Override
-    public final Object b(Object scope, Object continuation) {
-        return ((ExecuteRequest) create(scope, (j2.d_2) continuation)).invokeSuspend(f2.i.a);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((ExecuteRequest) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final j2.d_2 create(Object value, j2.d_2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new ExecuteRequest(this.client, this.request, completion);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        com.bumptech.glide.d_2.F(result);
+        ResultKt.throwOnFailure(result);
         okhttp3.OkHttpClient okHttpClient = this.client;
         try {
             return okHttpClient.newCall(this.request).execute();

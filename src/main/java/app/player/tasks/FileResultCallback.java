@@ -4,11 +4,14 @@ import com.tornedex.player.MainActivity;
 
 import java.io.File;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Receives the local file for playlist item index, or null. Mode 0 plays a video; any other value
  * shows an image.
  */
-public final class FileResultCallback implements r2.l_2 {
+public final class FileResultCallback implements Function1 {
     public final int mode;
     public final MainActivity activity;
     public final int index;
@@ -24,7 +27,7 @@ public final class FileResultCallback implements r2.l_2 {
     @Override
     public final Object invoke(Object value) {
         int mode = this.mode;
-        f2.i unit = f2.i.a;
+        Unit unit = Unit.INSTANCE;
         String source = this.source;
         int index = this.index;
         MainActivity mainActivity = this.activity;

@@ -4,7 +4,9 @@ import com.tornedex.player.MainActivity;
 import com.tornedex.player.data.models.EmergencyAlert;
 import com.tornedex.player.data.models.HeartbeatResponse;
 
-public final class HeartbeatContinuation extends l2.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class HeartbeatContinuation extends ContinuationImpl {
     public EmergencyAlert alert;
     public MainActivity activityRef;
     public final MainActivity activity;
@@ -12,7 +14,7 @@ public final class HeartbeatContinuation extends l2.c_2 {
     public HeartbeatResponse heartbeat;
     public int label;
 
-    public HeartbeatContinuation(MainActivity mainActivity, l2.c_2 continuation) {
+    public HeartbeatContinuation(MainActivity mainActivity, ContinuationImpl continuation) {
         super(continuation);
         this.activity = mainActivity;
     }

@@ -2,13 +2,15 @@ package app.player.tasks;
 
 import com.tornedex.player.MainActivity;
 
-public final class MainActivityContinuation extends l2.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class MainActivityContinuation extends ContinuationImpl {
     public long savedValue;
     public Object result;
     public int label;
     public final MainActivity activity;
 
-    public MainActivityContinuation(MainActivity mainActivity, l2.c_2 completion) {
+    public MainActivityContinuation(MainActivity mainActivity, ContinuationImpl completion) {
         super(completion);
         this.activity = mainActivity;
     }

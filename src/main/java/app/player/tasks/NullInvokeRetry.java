@@ -1,5 +1,6 @@
 package app.player.tasks;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -30,7 +31,7 @@ public final class NullInvokeRetry extends SuspendLambda implements Function2<Ob
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        com.bumptech.glide.d_2.F(obj);
+        ResultKt.throwOnFailure(obj);
         // The callback's return value is ignored, and this body always returns Unit.
         this.onResult.invoke(null);
         return Unit.INSTANCE;

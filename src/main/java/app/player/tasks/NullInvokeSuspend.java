@@ -1,5 +1,6 @@
 package app.player.tasks;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -30,7 +31,7 @@ public final class NullInvokeSuspend extends SuspendLambda implements Function2<
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        com.bumptech.glide.d_2.F(obj);
+        ResultKt.throwOnFailure(obj);
         // Passes a fixed null result in the coroutine's context rather than calling onResult
         // directly.
         this.onResult.invoke(null);

@@ -7,6 +7,8 @@ import androidx.media3.exoplayer.ExoPlayer;
 
 import com.tornedex.player.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class PlaybackEndListener implements Player.Listener {
     public final MainActivity activity;
     public final ExoPlayer player;
@@ -24,7 +26,7 @@ public final class PlaybackEndListener implements Player.Listener {
             MainActivity mainActivity = this.activity;
             // End events from a player the activity has since replaced are ignored. Only the
             // current player may start the transition.
-            if (s2.h.a(mainActivity.exoPlayer, this.player)) {
+            if (Intrinsics.areEqual(mainActivity.exoPlayer, this.player)) {
                 mainActivity.cancelPendingTask();
                 MainActivity.showFadeTransition(mainActivity);
             }

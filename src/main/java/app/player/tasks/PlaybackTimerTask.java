@@ -4,6 +4,10 @@ import android.util.Log;
 
 import com.tornedex.player.MainActivity;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 public final class PlaybackTimerTask implements Runnable {
     public final int taskId;
     public final MainActivity activity;
@@ -39,7 +43,7 @@ public final class PlaybackTimerTask implements Runnable {
                 // A restart is launched only while playback is PLAYING and there is at least one
                 // item.
                 if (watchedActivity.playbackState == PlayerState.PLAYING && !watchedActivity.playlist.isEmpty()) {
-                    A2.w_2.l(watchedActivity.scope, null, new RestartPlaybackTask(watchedActivity, null), 3);
+                    BuildersKt.launch(watchedActivity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RestartPlaybackTask(watchedActivity, null));
                 }
                 return;
             default:

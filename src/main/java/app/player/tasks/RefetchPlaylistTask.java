@@ -4,27 +4,34 @@ import android.util.Log;
 
 import com.tornedex.player.MainActivity;
 
-public final class RefetchPlaylistTask extends l2.g_2 implements r2.p_2 {
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+public final class RefetchPlaylistTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
 
-    public RefetchPlaylistTask(MainActivity mainActivity, j2.d_2 completion) {
+    public RefetchPlaylistTask(MainActivity mainActivity, Continuation completion) {
         super(2, completion);
         this.activity = mainActivity;
     }
 
     @Override
-    public final Object b(Object scope, Object completion) {
-        return ((RefetchPlaylistTask) create((A2.u_2) scope, (j2.d_2) completion)).invokeSuspend(f2.i.a);
+    public final Object invoke(Object scope, Object completion) {
+        return ((RefetchPlaylistTask) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final j2.d_2 create(Object value, j2.d_2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new RefetchPlaylistTask(this.activity, completion);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        com.bumptech.glide.d_2.F(result);
+        ResultKt.throwOnFailure(result);
         Log.i("TorneDexPlayer", "Server signaled content update, re-fetching playlist...");
         int index = MainActivity.defaultIndex;
         MainActivity mainActivity = this.activity;
@@ -32,6 +39,6 @@ public final class RefetchPlaylistTask extends l2.g_2 implements r2.p_2 {
         // reloading the playlist.
         mainActivity.cancelPendingTask();
         mainActivity.loadPlaylist();
-        return f2.i.a;
+        return Unit.INSTANCE;
     }
 }

@@ -8,23 +8,31 @@ import com.tornedex.player.MainActivity;
 
 import java.io.File;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+
 import settings.AppPrefs;
 
-public final class ResetDeviceTask extends l2.g_2 implements r2.p_2 {
+public final class ResetDeviceTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
 
-    public ResetDeviceTask(MainActivity mainActivity, j2.d_2 completion) {
+    public ResetDeviceTask(MainActivity mainActivity, Continuation completion) {
         super(2, completion);
         this.activity = mainActivity;
     }
 
     @Override
-    public final Object b(Object scope, Object completion) {
-        return ((ResetDeviceTask) create((A2.u_2) scope, (j2.d_2) completion)).invokeSuspend(f2.i.a);
+    public final Object invoke(Object scope, Object completion) {
+        return ((ResetDeviceTask) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final j2.d_2 create(Object value, j2.d_2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new ResetDeviceTask(this.activity, completion);
     }
 
@@ -35,7 +43,7 @@ public final class ResetDeviceTask extends l2.g_2 implements r2.p_2 {
      */
     @Override
     public final Object invokeSuspend(Object result) {
-        com.bumptech.glide.d_2.F(result);
+        ResultKt.throwOnFailure(result);
         int index = MainActivity.defaultIndex;
         MainActivity mainActivity = this.activity;
         mainActivity.getClass();
@@ -55,26 +63,26 @@ public final class ResetDeviceTask extends l2.g_2 implements r2.p_2 {
         mainActivity.stopPlayback();
         AppPrefs appPrefs = mainActivity.prefs;
         if (appPrefs == null) {
-            s2.h.h("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             throw null;
         }
         // These values are read before clear() so they can be written back after it.
         String serverUrl = appPrefs.getServerUrl();
         AppPrefs appPrefs2 = mainActivity.prefs;
         if (appPrefs2 == null) {
-            s2.h.h("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             throw null;
         }
         String deviceUuid = appPrefs2.getDeviceUuid();
         AppPrefs appPrefs3 = mainActivity.prefs;
         if (appPrefs3 == null) {
-            s2.h.h("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             throw null;
         }
         boolean serverConfigured = appPrefs3.sharedPreferences.getBoolean("server_configured", false);
         AppPrefs appPrefs4 = mainActivity.prefs;
         if (appPrefs4 == null) {
-            s2.h.h("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             throw null;
         }
         String currentUuid = appPrefs4.getDeviceUuid();
@@ -82,24 +90,24 @@ public final class ResetDeviceTask extends l2.g_2 implements r2.p_2 {
         // and are seen in that order.
         appPrefs4.sharedPreferences.edit().clear().apply();
         SharedPreferences sharedPreferences2 = appPrefs4.sharedPreferences;
-        s2.h.e("value", currentUuid);
+        Intrinsics.checkNotNullParameter(currentUuid, "value");
         sharedPreferences2.edit().putString("device_uuid", currentUuid).apply();
         AppPrefs appPrefs5 = mainActivity.prefs;
         if (appPrefs5 == null) {
-            s2.h.h("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             throw null;
         }
         appPrefs5.sharedPreferences.edit().putString("server_url", serverUrl).apply();
         AppPrefs appPrefs6 = mainActivity.prefs;
         if (appPrefs6 == null) {
-            s2.h.h("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             throw null;
         }
-        s2.h.e("value", deviceUuid);
+        Intrinsics.checkNotNullParameter(deviceUuid, "value");
         appPrefs6.sharedPreferences.edit().putString("device_uuid", deviceUuid).apply();
         AppPrefs appPrefs7 = mainActivity.prefs;
         if (appPrefs7 == null) {
-            s2.h.h("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             throw null;
         }
         appPrefs7.sharedPreferences.edit().putBoolean("server_configured", serverConfigured).apply();
@@ -116,6 +124,6 @@ public final class ResetDeviceTask extends l2.g_2 implements r2.p_2 {
         }
         // Reconnecting runs last, after the settings and media have been reset.
         mainActivity.connectToServer();
-        return f2.i.a;
+        return Unit.INSTANCE;
     }
 }

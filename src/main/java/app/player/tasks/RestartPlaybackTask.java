@@ -2,34 +2,40 @@ package app.player.tasks;
 
 import com.tornedex.player.MainActivity;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
 /**
  * The watchdog's restart: stops the stalled playback and plays the current item again.
  */
-public final class RestartPlaybackTask extends l2.g_2 implements r2.p_2 {
+public final class RestartPlaybackTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
 
-    public RestartPlaybackTask(MainActivity mainActivity, j2.d_2 completion) {
+    public RestartPlaybackTask(MainActivity mainActivity, Continuation completion) {
         super(2, completion);
         this.activity = mainActivity;
     }
 
     @Override
-    public final Object b(Object scope, Object completion) {
-        return ((RestartPlaybackTask) create(scope, (j2.d_2) completion)).invokeSuspend(f2.i.a);
+    public final Object invoke(Object scope, Object completion) {
+        return ((RestartPlaybackTask) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final j2.d_2 create(Object value, j2.d_2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new RestartPlaybackTask(this.activity, completion);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        com.bumptech.glide.d_2.F(result);
+        ResultKt.throwOnFailure(result);
         MainActivity mainActivity = this.activity;
         mainActivity.cancelPendingTask();
         mainActivity.stopPlayback();
         mainActivity.playCurrentItem();
-        return f2.i.a;
+        return Unit.INSTANCE;
     }
 }

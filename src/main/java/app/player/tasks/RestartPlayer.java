@@ -2,6 +2,7 @@ package app.player.tasks;
 
 import com.tornedex.player.MainActivity;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -31,7 +32,7 @@ public final class RestartPlayer extends SuspendLambda implements Function2<Obje
     @Override
     public final Object invokeSuspend(Object obj) {
         // There is no suspension point, so the body finishes in a single pass and returns Unit.
-        com.bumptech.glide.d_2.F(obj);
+        ResultKt.throwOnFailure(obj);
         int i = MainActivity.defaultIndex;
         this.activity.removeUpdateBanner();
         return Unit.INSTANCE;

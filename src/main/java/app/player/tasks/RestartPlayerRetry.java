@@ -2,6 +2,7 @@ package app.player.tasks;
 
 import com.tornedex.player.MainActivity;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -32,7 +33,7 @@ public final class RestartPlayerRetry extends SuspendLambda implements Function2
     @Override
     public final Object invokeSuspend(Object obj) {
         // There is no suspension point, so the banner is removed in a single pass.
-        com.bumptech.glide.d_2.F(obj);
+        ResultKt.throwOnFailure(obj);
         int i = MainActivity.defaultIndex;
         this.activity.removeUpdateBanner();
         return Unit.INSTANCE;

@@ -4,6 +4,7 @@ import com.tornedex.player.MainActivity;
 
 import java.io.IOException;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -42,7 +43,7 @@ public final class SendCommandAck extends SuspendLambda implements Function2<Obj
     public final Object invokeSuspend(Object obj) {
         // Handles the incoming result before any work is done. This body has no suspension points,
         // so it runs in one pass.
-        com.bumptech.glide.d_2.F(obj);
+        ResultKt.throwOnFailure(obj);
         OkHttpClient client = new OkHttpClient();
         RequestBody body = RequestBody.Companion.create(MediaType.Companion.parse("application/json"),
                 "{\"status\":\"executed\"}");

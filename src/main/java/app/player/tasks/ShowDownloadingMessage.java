@@ -2,6 +2,7 @@ package app.player.tasks;
 
 import com.tornedex.player.MainActivity;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -31,7 +32,7 @@ public final class ShowDownloadingMessage extends SuspendLambda implements Funct
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        com.bumptech.glide.d_2.F(obj);
+        ResultKt.throwOnFailure(obj);
         // The text stays on screen until something removes the banner.
         MainActivity.showUpdateBanner(this.activity, "Downloading update... Please wait.");
         return Unit.INSTANCE;

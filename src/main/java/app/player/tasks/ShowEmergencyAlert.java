@@ -5,40 +5,47 @@ import android.graphics.Color;
 import com.tornedex.player.MainActivity;
 import com.tornedex.player.data.models.EmergencyAlert;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+
 /**
  * Coroutine body that stops playback and puts a full-screen alert overlay over it. The overlay is
  * found again by its tag, so this tag string and the one in RemoveEmergencyAlert must stay
  * identical.
  */
-public final class ShowEmergencyAlert extends l2.g_2 implements r2.p_2 {
+public final class ShowEmergencyAlert extends SuspendLambda implements Function2<Object, Object, Object> {
     public final EmergencyAlert alert;
     public final MainActivity activity;
 
-    public ShowEmergencyAlert(MainActivity mainActivity, EmergencyAlert emergencyAlert, j2.d_2 completion) {
+    public ShowEmergencyAlert(MainActivity mainActivity, EmergencyAlert emergencyAlert, Continuation completion) {
         super(2, completion);
         this.activity = mainActivity;
         this.alert = emergencyAlert;
     }
 
     @Override
-    public final Object b(Object scope, Object continuation) {
+    public final Object invoke(Object scope, Object continuation) {
         // Runs a fresh copy made by create and always returns the unit value, whatever the body
         // returned.
-        ShowEmergencyAlert showEmergencyAlert = (ShowEmergencyAlert) create(scope, (j2.d_2) continuation);
-        f2.i unit = f2.i.a;
+        ShowEmergencyAlert showEmergencyAlert = (ShowEmergencyAlert) create(scope, (Continuation) continuation);
+        Unit unit = Unit.INSTANCE;
         showEmergencyAlert.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final j2.d_2 create(Object value, j2.d_2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new ShowEmergencyAlert(this.activity, this.alert, completion);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         android.view.View findViewWithTag;
-        com.bumptech.glide.d_2.F(result);
+        ResultKt.throwOnFailure(result);
         MainActivity mainActivity = this.activity;
         EmergencyAlert emergencyAlert = this.alert;
         int i = MainActivity.defaultIndex;
@@ -93,7 +100,7 @@ public final class ShowEmergencyAlert extends l2.g_2 implements r2.p_2 {
             textView2.setTypeface(null, 1);
             linearLayout.addView(textView2);
             String message = emergencyAlert.getMessage();
-            if (message != null && !z2.h.i0(message)) {
+            if (message != null && !StringsKt.isBlank(message)) {
                 android.widget.TextView textView3 = new android.widget.TextView(mainActivity);
                 textView3.setText(emergencyAlert.getMessage());
                 textView3.setTextColor(textColor);
@@ -107,6 +114,6 @@ public final class ShowEmergencyAlert extends l2.g_2 implements r2.p_2 {
         } catch (Exception e) {
             android.util.Log.e("TorneDexPlayer", "Emergency alert display error: " + e.getMessage(), e);
         }
-        return f2.i.a;
+        return Unit.INSTANCE;
     }
 }

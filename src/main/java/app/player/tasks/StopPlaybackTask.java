@@ -2,31 +2,39 @@ package app.player.tasks;
 
 import com.tornedex.player.TorneDexApp;
 
-public final class StopPlaybackTask extends l2.g_2 implements r2.p_2 {
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
 
-    public StopPlaybackTask(int arity, j2.d_2 completion) {
+public final class StopPlaybackTask extends SuspendLambda implements Function2<Object, Object, Object> {
+
+    public StopPlaybackTask(int arity, Continuation completion) {
         super(arity, completion);
     }
 
     @Override
-    public final Object b(Object scope, Object completion) {
-        return ((StopPlaybackTask) create((A2.u_2) scope, (j2.d_2) completion)).invokeSuspend(f2.i.a);
+    public final Object invoke(Object scope, Object completion) {
+        return ((StopPlaybackTask) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final j2.d_2 create(Object value, j2.d_2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new StopPlaybackTask(2, completion);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        com.bumptech.glide.d_2.F(result);
+        ResultKt.throwOnFailure(result);
         // If instance is unset, throw null raises a NullPointerException that the catch below
         // swallows, so the task still returns normally.
         try {
             TorneDexApp app = TorneDexApp.instance;
             if (app == null) {
-                s2.h.h("instance");
+                Intrinsics.throwUninitializedPropertyAccessException("instance");
                 throw null;
             }
             CrashReporter crashReporter = app.crashHandler;
@@ -36,6 +44,6 @@ public final class StopPlaybackTask extends l2.g_2 implements r2.p_2 {
             }
         } catch (Exception ignored) {
         }
-        return f2.i.a;
+        return Unit.INSTANCE;
     }
 }

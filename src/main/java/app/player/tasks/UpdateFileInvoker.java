@@ -2,6 +2,7 @@ package app.player.tasks;
 
 import java.io.File;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -34,7 +35,7 @@ public final class UpdateFileInvoker extends SuspendLambda implements Function2<
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        com.bumptech.glide.d_2.F(obj);
+        ResultKt.throwOnFailure(obj);
         // The callback's return value is ignored, and this body always returns Unit.
         this.onDownloaded.invoke(this.file);
         return Unit.INSTANCE;

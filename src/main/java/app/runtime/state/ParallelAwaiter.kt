@@ -1,6 +1,5 @@
 package app.runtime.state
 
-import androidx.lifecycle.E_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
@@ -10,7 +9,7 @@ import java.util.concurrent.atomic.AtomicInteger
 
 class ParallelAwaiter(
     private val sources: Array<Flow<Any?>>,
-    private val scope: E_2,
+    private val arrayFactory: () -> Array<Any?>,
     private val collector: suspend FlowCollector<Any?>.(Array<Any?>) -> Unit,
     private val sink: FlowCollector<Any?>,
 ) {
@@ -58,7 +57,7 @@ class ParallelAwaiter(
             // Nothing is emitted until every source has delivered; after that each round emits the
             // latest values.
             if (count == 0) {
-                val out = arrayOfNulls<Any?>((this.scope.e as Array<*>).size)
+                val out = arrayFactory()
                 results.copyInto(out)
                 collector(sink, out)
             }

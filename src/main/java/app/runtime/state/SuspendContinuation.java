@@ -1,12 +1,14 @@
 package app.runtime.state;
 
-public final class SuspendContinuation extends l2.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendContinuation extends ContinuationImpl {
 
     public Object result;
     public int label;
     public final SuspendOwner owner;
 
-    public SuspendContinuation(SuspendOwner owner, l2.c_2 continuation) {
+    public SuspendContinuation(SuspendOwner owner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.tornedex.player.api.ApiClient;
 
-import s2.h;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TorneDexApp extends Application {
 
@@ -24,7 +24,7 @@ public final class TorneDexApp extends Application {
         if (appPrefs != null) {
             return appPrefs;
         }
-        h.h("prefs");
+        Intrinsics.throwUninitializedPropertyAccessException("prefs");
         throw null;
     }
 

@@ -142,7 +142,7 @@ class HelpersTest {
         val out = mutableListOf<List<Any?>>()
         val sink = FlowCollector<Any?> { out.add((it as Array<*>).toList()) }
         kotlinx.coroutines.coroutineScope {
-            ParallelAwaiter(sources, androidx.lifecycle.E_2(sources), { values -> emit(values) }, sink)(this)
+            ParallelAwaiter(sources, { arrayOfNulls<Any?>(sources.size) }, { values -> emit(values) }, sink)(this)
         }
         assertEquals(listOf(listOf<Any?>(2, "a")), out)
     }

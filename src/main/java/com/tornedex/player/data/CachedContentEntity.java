@@ -1,6 +1,6 @@
 package com.tornedex.player.data;
 
-import s2.h;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CachedContentEntity {
 
@@ -8,12 +8,12 @@ public final class CachedContentEntity {
     public final boolean equals(Object other) {
         if (this == other) return true;
         if (!(other instanceof CachedContentEntity)) return false;
-        if (!h.a(null, null)) return false;
-        if (!h.a(null, null)) return false;
-        if (!h.a(null, null)) return false;
-        if (!h.a(null, null)) return false;
+        if (!Intrinsics.areEqual((Object) null, null)) return false;
+        if (!Intrinsics.areEqual((Object) null, null)) return false;
+        if (!Intrinsics.areEqual((Object) null, null)) return false;
+        if (!Intrinsics.areEqual((Object) null, null)) return false;
         if (Double.compare(0.0, 0.0) != 0) return false;
-        if (!h.a(null, null)) return false;
+        if (!Intrinsics.areEqual((Object) null, null)) return false;
         return true;
     }
 

@@ -1,6 +1,6 @@
 package com.tornedex.player.data;
 
-import s2.h;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PlayLogEntity {
     public final long id;
@@ -14,8 +14,8 @@ public final class PlayLogEntity {
     public final boolean uploaded;
 
     public PlayLogEntity(long id, String uuid, long contentId, Long playlistId, String startedAt, String endedAt, int durationSeconds, boolean completed, boolean uploaded) {
-        h.e("uuid", uuid);
-        h.e("startedAt", startedAt);
+        Intrinsics.checkNotNullParameter(uuid, "uuid");
+        Intrinsics.checkNotNullParameter(startedAt, "startedAt");
         this.id = id;
         this.uuid = uuid;
         this.contentId = contentId;
@@ -47,11 +47,11 @@ public final class PlayLogEntity {
         if (!(other instanceof PlayLogEntity)) return false;
         PlayLogEntity o = (PlayLogEntity) other;
         if (id != o.id) return false;
-        if (!h.a(uuid, o.uuid)) return false;
+        if (!Intrinsics.areEqual(uuid, o.uuid)) return false;
         if (contentId != o.contentId) return false;
-        if (!h.a(playlistId, o.playlistId)) return false;
-        if (!h.a(startedAt, o.startedAt)) return false;
-        if (!h.a(endedAt, o.endedAt)) return false;
+        if (!Intrinsics.areEqual(playlistId, o.playlistId)) return false;
+        if (!Intrinsics.areEqual(startedAt, o.startedAt)) return false;
+        if (!Intrinsics.areEqual(endedAt, o.endedAt)) return false;
         if (durationSeconds != o.durationSeconds) return false;
         if (completed != o.completed) return false;
         if (uploaded != o.uploaded) return false;

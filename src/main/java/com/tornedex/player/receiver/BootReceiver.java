@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.tornedex.player.MainActivity;
 
-import s2.h;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BootReceiver extends BroadcastReceiver {
 
@@ -15,8 +15,8 @@ public final class BootReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        h.e("context", context);
-        h.e("intent", intent);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         String action = intent.getAction();
         Log.i(TAG, "Received action: " + action);
 
