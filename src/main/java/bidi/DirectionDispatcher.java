@@ -17,9 +17,9 @@ public final class DirectionDispatcher {
         this.running = flag;
     }
 
-    public DirectionDispatcher(String str, boolean flag) {
+    public DirectionDispatcher(String text, boolean flag) {
         this.running = flag;
-        this.callback = str;
+        this.callback = text;
     }
 
     public DirectionDispatcher(DirectionSource directionSource, boolean flag) {
@@ -41,33 +41,33 @@ public final class DirectionDispatcher {
             if (this.callback == null) {
                 flag = isDefaultRtl();
             } else {
-                int i1 = 2;
+                int direction = 2;
                 int j = 0;
-                while (j < i && i1 == 2) {
+                while (j < i && direction == 2) {
                     switch (Character.getDirectionality(charSequence.charAt(j))) {
                         case 0:
                         case 14:
                         case 15:
-                            i1 = 1;
+                            direction = 1;
                             break;
                         case 1:
                         case 2:
-                            i1 = 0;
+                            direction = 0;
                             break;
                         case 16:
                         case 17:
-                            i1 = 0;
+                            direction = 0;
                             break;
                         case 9:
                         default:
-                            i1 = 2;
+                            direction = 2;
                             break;
                     }
                     j++;
                 }
-                if (i1 == 0) {
+                if (direction == 0) {
                     flag = true;
-                } else if (i1 == 1) {
+                } else if (direction == 1) {
                     flag = false;
                 } else {
                     flag = isDefaultRtl();

@@ -35,14 +35,14 @@ public final class PrecomputedTextParams {
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (obj == this) {
+    public final boolean equals(Object o) {
+        if (o == this) {
             return true;
         }
-        if (!(obj instanceof PrecomputedTextParams)) {
+        if (!(o instanceof PrecomputedTextParams)) {
             return false;
         }
-        PrecomputedTextParams other = (PrecomputedTextParams) obj;
+        PrecomputedTextParams other = (PrecomputedTextParams) o;
         if (this.textPaint.isElegantTextHeight() != other.textPaint.isElegantTextHeight()) {
             return false;
         }

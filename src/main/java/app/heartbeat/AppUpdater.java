@@ -69,10 +69,10 @@ public final class AppUpdater {
             }
             apkFile.delete();
         }
-        String str = appUpdateInfo.getDownloadUrl();
-        Log.i("AppUpdateService", "Downloading APK from " + str);
+        String downloadUrl = appUpdateInfo.getDownloadUrl();
+        Log.i("AppUpdateService", "Downloading APK from " + downloadUrl);
 
-        Request build = new Request.Builder().url(str).build();
+        Request build = new Request.Builder().url(downloadUrl).build();
 
         try {
             Response execute = updater.httpClient.newCall(build).execute();
@@ -113,14 +113,14 @@ public final class AppUpdater {
                             }
                         }
                     }
-                } catch (Throwable th2) {
-                    CloseableKt.closeFinally(bodyStream, th2);
-                    throw th2;
+                } catch (Throwable failure) {
+                    CloseableKt.closeFinally(bodyStream, failure);
+                    throw failure;
                 }
                 CloseableKt.closeFinally(bodyStream, null);
-            } catch (Throwable th) {
-                CloseableKt.closeFinally(fos, th);
-                throw th;
+            } catch (Throwable failure) {
+                CloseableKt.closeFinally(fos, failure);
+                throw failure;
             }
             CloseableKt.closeFinally(fos, null);
             Log.i("AppUpdateService", "APK downloaded successfully: " + apkFile.length() + " bytes");
@@ -187,15 +187,15 @@ public final class AppUpdater {
                 FileInputStream input = new FileInputStream(apkFile);
                 try {
                     ByteStreamsKt.copyTo(input, output, 8192);
-                } catch (Throwable th4) {
-                    CloseableKt.closeFinally(input, th4);
-                    throw th4;
+                } catch (Throwable failure) {
+                    CloseableKt.closeFinally(input, failure);
+                    throw failure;
                 }
                 CloseableKt.closeFinally(input, null);
                 session.fsync(output);
-            } catch (Throwable th6) {
-                CloseableKt.closeFinally(output, th6);
-                throw th6;
+            } catch (Throwable failure) {
+                CloseableKt.closeFinally(output, failure);
+                throw failure;
             }
             CloseableKt.closeFinally(output, null);
             PackageInstaller.Session session2 = session;
@@ -245,17 +245,17 @@ public final class AppUpdater {
         MessageDigest messageDigest = MessageDigest.getInstance("MD5");
         FileInputStream fileInputStream = new FileInputStream(file);
         try {
-            byte[] bArr = new byte[8192];
+            byte[] buffer = new byte[8192];
             while (true) {
-                int read = fileInputStream.read(bArr);
+                int read = fileInputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                messageDigest.update(bArr, 0, read);
+                messageDigest.update(buffer, 0, read);
             }
-        } catch (Throwable th) {
-            CloseableKt.closeFinally(fileInputStream, th);
-            throw th;
+        } catch (Throwable failure) {
+            CloseableKt.closeFinally(fileInputStream, failure);
+            throw failure;
         }
         CloseableKt.closeFinally(fileInputStream, null);
 

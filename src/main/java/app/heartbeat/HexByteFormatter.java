@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 public final class HexByteFormatter implements Mapper {
     @Override
-    public final Object invoke(Object obj) {
-        return String.format("%02x", Arrays.copyOf(new Object[]{(Byte) obj}, 1));
+    public final Object invoke(Object value) {
+        return String.format("%02x", Arrays.copyOf(new Object[]{(Byte) value}, 1));
     }
 }

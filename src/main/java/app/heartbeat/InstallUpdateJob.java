@@ -28,27 +28,27 @@ public final class InstallUpdateJob extends SuspendStep implements BiMapper {
     }
 
     @Override
-    public final Object apply(Object obj, Object obj2) {
-        InstallUpdateJob job = (InstallUpdateJob) create(obj, (ResumeHandle) obj2);
+    public final Object apply(Object scope, Object completion) {
+        InstallUpdateJob job = (InstallUpdateJob) create(scope, (ResumeHandle) completion);
         Done data = Done.INSTANCE;
         job.invokeSuspend(data);
         return data;
     }
 
     @Override
-    public final ResumeHandle create(Object obj, ResumeHandle continuation) {
+    public final ResumeHandle create(Object value, ResumeHandle continuation) {
         HeartbeatService service = this.service;
         AppUpdateInfo info = this.info;
         return new InstallUpdateJob(this.updater, service, info, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         Done done = Done.INSTANCE;
         HeartbeatService instance = this.service;
         AppUpdateInfo appUpdateInfo = this.info;
         AppUpdater appUpdater = this.updater;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         try {
             File apkFile = AppUpdater.downloadApk(appUpdater, instance, appUpdateInfo);
             if (apkFile == null) {

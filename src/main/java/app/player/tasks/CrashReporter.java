@@ -64,22 +64,22 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
         // mask credentials and local file paths before the trace is stored
         Pattern pattern = Pattern.compile("Bearer [A-Za-z0-9._-]+");
         String bearerMasked = pattern.matcher(redacted).replaceAll("Bearer [REDACTED]");
-        Pattern pattern2 = Pattern.compile("token=[A-Za-z0-9._-]+");
-        String tokenMasked = pattern2.matcher(bearerMasked).replaceAll("token=[REDACTED]");
+        Pattern tokenPattern = Pattern.compile("token=[A-Za-z0-9._-]+");
+        String tokenMasked = tokenPattern.matcher(bearerMasked).replaceAll("token=[REDACTED]");
         // Flag 66 is CASE_INSENSITIVE (2) plus UNICODE_CASE (64). Matches are rewritten in lower
         // case with '=', e.g. "Password:abc" becomes "password=[REDACTED]".
-        Pattern pattern3 = Pattern.compile("password[=:][^\\s&]+", 66);
-        String passwordMasked = pattern3.matcher(tokenMasked).replaceAll("password=[REDACTED]");
+        Pattern passwordPattern = Pattern.compile("password[=:][^\\s&]+", 66);
+        String passwordMasked = passwordPattern.matcher(tokenMasked).replaceAll("password=[REDACTED]");
         // Covers apikey, api_key and api-key in any case, e.g. "API-KEY=x1" becomes
         // "api_key=[REDACTED]".
-        Pattern pattern4 = Pattern.compile("api[_-]?key[=:][^\\s&]+", 66);
-        String apiKeyMasked = pattern4.matcher(passwordMasked).replaceAll("api_key=[REDACTED]");
+        Pattern apiKeyPattern = Pattern.compile("api[_-]?key[=:][^\\s&]+", 66);
+        String apiKeyMasked = apiKeyPattern.matcher(passwordMasked).replaceAll("api_key=[REDACTED]");
         // Everything up to the next whitespace is replaced, e.g. "/data/user/0/pkg/files/a.mp4"
         // becomes "/data/user/[PATH]".
-        Pattern pattern5 = Pattern.compile("/data/user/\\d+/[^\\s]+");
-        String dataPathMasked = pattern5.matcher(apiKeyMasked).replaceAll("/data/user/[PATH]");
-        Pattern pattern6 = Pattern.compile("/storage/emulated/\\d+/[^\\s]+");
-        String storagePathMasked = pattern6.matcher(dataPathMasked).replaceAll("/storage/[PATH]");
+        Pattern dataPathPattern = Pattern.compile("/data/user/\\d+/[^\\s]+");
+        String dataPathMasked = dataPathPattern.matcher(apiKeyMasked).replaceAll("/data/user/[PATH]");
+        Pattern storagePathPattern = Pattern.compile("/storage/emulated/\\d+/[^\\s]+");
+        String storagePathMasked = storagePathPattern.matcher(dataPathMasked).replaceAll("/storage/[PATH]");
         crash.put("stack_trace", storagePathMasked);
         crash.put("app_version", "3.2.1");
         crash.put("version_code", 44);

@@ -18,8 +18,8 @@ public final class FetchPlaylistContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Setting the sign bit of label marks this as a resumed call. downloadUpdate then reuses
         // this continuation and its saved fields instead of starting over.
         this.label |= Integer.MIN_VALUE;

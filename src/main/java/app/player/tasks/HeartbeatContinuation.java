@@ -20,8 +20,8 @@ public final class HeartbeatContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // The sign bit marks a resumption, and the OR keeps the lower label bits. The other fields
         // are left for sendHeartbeat to use.
         this.label |= Integer.MIN_VALUE;

@@ -41,8 +41,8 @@ public final class InstallUpdate extends SuspendLambda implements Function2<Obje
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         MainActivity mainActivity = this.activity;
         // The banner is shown before installing so it is visible while the installer runs. On
         // success it is left in place.

@@ -30,8 +30,8 @@ public final class NullInvokeRetry extends SuspendLambda implements Function2<Ob
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         // The callback's return value is ignored, and this body always returns Unit.
         this.onResult.invoke(null);
         return Unit.INSTANCE;

@@ -30,8 +30,8 @@ public final class NullInvokeSuspend extends SuspendLambda implements Function2<
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         // Passes a fixed null result in the coroutine's context rather than calling onResult
         // directly.
         this.onResult.invoke(null);

@@ -30,9 +30,9 @@ public final class RestartPlayer extends SuspendLambda implements Function2<Obje
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         // There is no suspension point, so the body finishes in a single pass and returns Unit.
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         int i = MainActivity.defaultIndex;
         this.activity.removeUpdateBanner();
         return Unit.INSTANCE;

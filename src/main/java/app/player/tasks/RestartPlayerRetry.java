@@ -31,9 +31,9 @@ public final class RestartPlayerRetry extends SuspendLambda implements Function2
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         // There is no suspension point, so the banner is removed in a single pass.
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         int i = MainActivity.defaultIndex;
         this.activity.removeUpdateBanner();
         return Unit.INSTANCE;

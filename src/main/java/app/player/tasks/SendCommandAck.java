@@ -40,10 +40,10 @@ public final class SendCommandAck extends SuspendLambda implements Function2<Obj
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         // Handles the incoming result before any work is done. This body has no suspension points,
         // so it runs in one pass.
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         OkHttpClient client = new OkHttpClient();
         RequestBody body = RequestBody.Companion.create(MediaType.Companion.parse("application/json"),
                 "{\"status\":\"executed\"}");

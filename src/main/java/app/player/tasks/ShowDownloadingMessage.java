@@ -31,8 +31,8 @@ public final class ShowDownloadingMessage extends SuspendLambda implements Funct
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         // The text stays on screen until something removes the banner.
         MainActivity.showUpdateBanner(this.activity, "Downloading update... Please wait.");
         return Unit.INSTANCE;

@@ -92,22 +92,22 @@ public final class ShowEmergencyAlert extends SuspendLambda implements Function2
             textView.setTypeface(null, 1);
             textView.setPadding(0, 0, 0, 24);
             linearLayout.addView(textView);
-            android.widget.TextView textView2 = new android.widget.TextView(mainActivity);
-            textView2.setText(emergencyAlert.getTitle());
-            textView2.setTextColor(textColor);
-            textView2.setTextSize(42.0f);
-            textView2.setGravity(17);
-            textView2.setTypeface(null, 1);
-            linearLayout.addView(textView2);
+            android.widget.TextView titleView = new android.widget.TextView(mainActivity);
+            titleView.setText(emergencyAlert.getTitle());
+            titleView.setTextColor(textColor);
+            titleView.setTextSize(42.0f);
+            titleView.setGravity(17);
+            titleView.setTypeface(null, 1);
+            linearLayout.addView(titleView);
             String message = emergencyAlert.getMessage();
             if (message != null && !StringsKt.isBlank(message)) {
-                android.widget.TextView textView3 = new android.widget.TextView(mainActivity);
-                textView3.setText(emergencyAlert.getMessage());
-                textView3.setTextColor(textColor);
-                textView3.setTextSize(24.0f);
-                textView3.setGravity(17);
-                textView3.setPadding(0, 24, 0, 0);
-                linearLayout.addView(textView3);
+                android.widget.TextView messageView = new android.widget.TextView(mainActivity);
+                messageView.setText(emergencyAlert.getMessage());
+                messageView.setTextColor(textColor);
+                messageView.setTextSize(24.0f);
+                messageView.setGravity(17);
+                messageView.setPadding(0, 24, 0, 0);
+                linearLayout.addView(messageView);
             }
             // Added as the last child, so it is drawn above the views already in rootContainer.
             mainActivity.rootContainer.addView(linearLayout);

@@ -15,24 +15,24 @@ public final class SortComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object first, Object second) {
         // Every case casts both arguments to the type it expects. Using a comparatorId with the
         // wrong element type throws ClassCastException.
         switch (this.comparatorId) {
             case 0:
-                Integer order = ((PlaylistItemData) obj).getOrder();
-                Integer otherOrder = ((PlaylistItemData) obj2).getOrder();
+                Integer order = ((PlaylistItemData) first).getOrder();
+                Integer otherOrder = ((PlaylistItemData) second).getOrder();
                 // Sorts by ascending order. Arguments that share the same Integer reference
                 // compare as equal without calling compareTo.
                 return order != otherOrder ? order.compareTo(otherOrder) : 0;
             case 3:
-                View view = (View) obj;
-                View view2 = (View) obj2;
+                View view = (View) first;
+                View view2 = (View) second;
                 // Sorts top to bottom by the view's top edge.
                 return view.getTop() - view2.getTop();
             default:
-                View elevatedView = (View) obj;
-                View otherView = (View) obj2;
+                View elevatedView = (View) first;
+                View otherView = (View) second;
                 float elevation = elevatedView.getElevation();
                 float otherElevation = otherView.getElevation();
                 // Higher elevation sorts first

@@ -34,8 +34,8 @@ public final class UpdateFileInvoker extends SuspendLambda implements Function2<
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         // The callback's return value is ignored, and this body always returns Unit.
         this.onDownloaded.invoke(this.file);
         return Unit.INSTANCE;
