@@ -37,7 +37,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import strings.CharsetDefaults;
+import kotlin.text.Charsets;
 import strings.TextMatch;
 import util.ReaderText;
 import util.StringConcat;
@@ -217,9 +217,9 @@ public final class AppUpdater {
             Log.i("AppUpdateService", "Attempting shell pm install");
             Process process = Runtime.getRuntime().exec(new String[]{"pm", "install", "-r", apkFile.getAbsolutePath()});
             InputStream inputStream = process.getInputStream();
-            String output = ReaderText.readAll(new BufferedReader(new InputStreamReader(inputStream, CharsetDefaults.DEFAULT), 8192));
+            String output = ReaderText.readAll(new BufferedReader(new InputStreamReader(inputStream, Charsets.UTF_8), 8192));
             InputStream errorStream = process.getErrorStream();
-            String error = ReaderText.readAll(new BufferedReader(new InputStreamReader(errorStream, CharsetDefaults.DEFAULT), 8192));
+            String error = ReaderText.readAll(new BufferedReader(new InputStreamReader(errorStream, Charsets.UTF_8), 8192));
             if (!AndroidCompat.awaitProcess(process, TimeUnit.SECONDS)) {
                 AndroidCompat.forceDestroy(process);
                 Log.w("AppUpdateService", "Shell install timed out after 60s");

@@ -5,22 +5,24 @@ import android.util.Log;
 import com.tornedex.player.data.models.AppUpdateInfo;
 import com.tornedex.player.service.HeartbeatService;
 
-import func.BiMapper;
-import result.Done;
-import resume.ResumeHandle;
-import step.SuspendStep;
+import java.util.function.BiFunction;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+
 import strings.TextMatch;
 
 import java.io.File;
 
 import kotlin.ResultKt;
 
-public final class InstallUpdateJob extends SuspendStep implements BiMapper {
+public final class InstallUpdateJob extends SuspendLambda implements BiFunction {
     public final AppUpdater updater;
     public final HeartbeatService service;
     public final AppUpdateInfo info;
 
-    public InstallUpdateJob(AppUpdater appUpdater, HeartbeatService heartbeatService, AppUpdateInfo appUpdateInfo, ResumeHandle continuation) {
+    public InstallUpdateJob(AppUpdater appUpdater, HeartbeatService heartbeatService, AppUpdateInfo appUpdateInfo, Continuation continuation) {
         super(2, continuation);
         this.updater = appUpdater;
         this.service = heartbeatService;
@@ -29,14 +31,14 @@ public final class InstallUpdateJob extends SuspendStep implements BiMapper {
 
     @Override
     public final Object apply(Object scope, Object completion) {
-        InstallUpdateJob job = (InstallUpdateJob) create(scope, (ResumeHandle) completion);
-        Done data = Done.INSTANCE;
+        InstallUpdateJob job = (InstallUpdateJob) create(scope, (Continuation) completion);
+        Unit data = Unit.INSTANCE;
         job.invokeSuspend(data);
         return data;
     }
 
     @Override
-    public final ResumeHandle create(Object value, ResumeHandle continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         HeartbeatService service = this.service;
         AppUpdateInfo info = this.info;
         return new InstallUpdateJob(this.updater, service, info, continuation);
@@ -44,7 +46,7 @@ public final class InstallUpdateJob extends SuspendStep implements BiMapper {
 
     @Override
     public final Object invokeSuspend(Object result) {
-        Done done = Done.INSTANCE;
+        Unit done = Unit.INSTANCE;
         HeartbeatService instance = this.service;
         AppUpdateInfo appUpdateInfo = this.info;
         AppUpdater appUpdater = this.updater;

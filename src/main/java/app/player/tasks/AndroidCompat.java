@@ -31,19 +31,19 @@ public abstract class AndroidCompat {
         activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
-    public static void forceDestroy(Process p) {
-        p.destroyForcibly();
+    public static void forceDestroy(Process process) {
+        process.destroyForcibly();
     }
 
-    public static boolean awaitProcess(Process p, TimeUnit tu) throws InterruptedException {
+    public static boolean awaitProcess(Process process, TimeUnit unit) throws InterruptedException {
         // The 60 is counted in the given unit. Returns false if the process is still running at
         // that point.
-        return p.waitFor(60, tu);
+        return process.waitFor(60, unit);
     }
 
-    public static void awaitProcessShort(Process p, TimeUnit tu) throws InterruptedException {
+    public static void awaitProcessShort(Process process, TimeUnit unit) throws InterruptedException {
         // The result is ignored, so the process may still be alive afterwards.
-        p.waitFor(5, tu);
+        process.waitFor(5, unit);
     }
 
     public static void setPreferredColorSpace(BitmapFactory.Options o, ColorSpace cs) {

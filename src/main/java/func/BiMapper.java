@@ -1,6 +1,0 @@
-package func;
-
-/** A function of two arguments. */
-public interface BiMapper {
-    Object apply(Object first, Object second);
-}

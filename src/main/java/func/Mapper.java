@@ -1,6 +1,0 @@
-package func;
-
-/** A function of one argument. */
-public interface Mapper {
-    Object invoke(Object value);
-}

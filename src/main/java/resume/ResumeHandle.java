@@ -1,5 +1,0 @@
-package resume;
-
-/** What a step hands on to the step that resumes it. */
-public interface ResumeHandle {
-}
