@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import app.player.tasks.PlayerState;
 
+import com.tornedex.player.data.AppDatabase;
 import com.tornedex.player.service.HeartbeatService;
 
 import java.io.File;
@@ -111,6 +112,10 @@ public class PlayerLauncher {
             service.destroy();
         }
         controller.pause().stop().destroy();
+        // On Android the process outlives onDestroy, so the service's play-log flush ends there: wait for it
+        for (int waited = 0; waited < 300 && !AppDatabase.getInstance(app).getPlayLogDao().getUnuploaded().isEmpty(); waited++) {
+            Thread.sleep(100);
+        }
         System.out.println("[player] stopped; screens in " + screens.getAbsolutePath());
     }
 
